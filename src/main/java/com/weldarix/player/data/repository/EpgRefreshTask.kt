@@ -1,0 +1,120 @@
+package com.weldarix.player.data.repository
+
+import com.weldarix.player.compat.Log
+import com.weldarix.player.data.db.EpgChannelEntity
+import com.weldarix.player.data.db.PlaylistEntity
+import com.weldarix.player.data.db.ProgramEntity
+import com.weldarix.player.data.parser.XmltvParser
+import java.util.HashSet
+import kotlin.io.use
+
+/**
+ * Refreshes the EPG of one playlist: downloads the XMLTV feed, stores the
+ * channels and programmes that match the playlist's channels and returns
+ * the number of stored programmes.
+ */
+
+internal class EpgRefreshTask(
+    private val playlist: PlaylistEntity,
+    private val repository: EpgRepository,
+) {
+
+    suspend fun run(): Int {
+        // Without an EPG URL nothing is deleted and 0 is returned.
+        val url = playlist.effectiveEpgUrl ?: return 0
+        val started = System.currentTimeMillis()
+        val channels = repository.channelDao.getForPlaylist(playlist.id)
+
+        // tvg-id references (lowercased) and normalized names of channels we care about.
+        val wantedTvgIds = channels.mapNotNullTo(HashSet()) { c ->
+            c.tvgId?.trim()?.lowercase()?.takeIf { it.isNotEmpty() }
+        }
+        val wantedNames = channels.mapTo(HashSet()) { XmltvParser.normalizeName(it.name) }
+
+        val now = System.currentTimeMillis()
+        val windowStart = now - 2 * 3600_000L   // keep 2h of history
+        // A programme is kept if it overlaps [now - 2h, now + 72h]; one that ended 1h ago still
+        // qualifies.
+        val windowEnd = now + 72 * 3600_000L     // 3 days ahead
+
+        var count = 0
+        val usedChannelIds = HashSet<String>()
+        val batch = ArrayList<ProgramEntity>(BATCH_SIZE)
+        val epgChannels = ArrayList<EpgChannelEntity>()
+
+        val ua = repository.settings.current().userAgentOrDefault
+        // The stream opens before the old rows are deleted, so a feed that fails to open leaves
+        // the stored EPG untouched.
+        repository.openStream(url, ua).use { input ->
+            repository.programDao.deleteForPlaylist(playlist.id)
+            repository.epgChannelDao.deleteForPlaylist(playlist.id)
+
+            repository.parser.parse(
+                input,
+                onChannel = { xmltvId, displayName ->
+                    val keep = xmltvId.lowercase() in wantedTvgIds ||
+                        XmltvParser.normalizeName(displayName) in wantedNames
+                    if (keep) {
+                        // Programmes are matched against this exact id, so channels kept only by
+                        // display name still receive their programmes.
+                        usedChannelIds += xmltvId
+                        epgChannels += EpgChannelEntity(
+                            playlistId = playlist.id,
+                            xmltvId = xmltvId,
+                            displayName = displayName,
+                        )
+                    }
+                    keep
+                },
+                onProgramme = { programme ->
+                    val matched = programme.xmltvChannelId in usedChannelIds ||
+                        programme.xmltvChannelId.lowercase() in wantedTvgIds
+                    if (matched && programme.stopMillis >= windowStart && programme.startMillis <= windowEnd) {
+                        // Adding the raw id lets later programmes of a channel matched only by
+                        // lowercased tvg-id hit the exact-id check.
+                        usedChannelIds += programme.xmltvChannelId
+                        batch += ProgramEntity(
+                            playlistId = playlist.id,
+                            xmltvChannelId = programme.xmltvChannelId,
+                            channelId = null, // resolved after import via remap
+                            title = programme.title,
+                            description = programme.description,
+                            startMillis = programme.startMillis,
+                            endMillis = programme.stopMillis,
+                        )
+                        // Flushing every 2,000 rows bounds memory on large feeds; count includes
+                        // only rows already inserted.
+                        if (batch.size >= BATCH_SIZE) {
+                            repository.programDao.insertAll(batch)
+                            count += batch.size
+                            batch.clear()
+                        }
+                    }
+                },
+            )
+        }
+
+        if (epgChannels.isNotEmpty()) repository.epgChannelDao.insertAll(epgChannels)
+        if (batch.isNotEmpty()) {
+            repository.programDao.insertAll(batch)
+            count += batch.size
+        }
+
+        // Programmes are stored with a null channelId; this links them to playlist channels.
+        repository.remapChannels(playlist.id)
+        repository.programDao.purgeOlderThan(windowStart)
+        // The playlist is re-read so the update is applied to the current row rather than the copy
+        // held by this task.
+        repository.playlistDao.get(playlist.id)?.let {
+            repository.playlistDao.update(it.copy(lastUpdated = System.currentTimeMillis()))
+        }
+        Log.i(TAG, "EPG for '${playlist.name}': $count programmes in ${System.currentTimeMillis() - started}ms")
+        return count
+
+    }
+
+    companion object {
+        private const val TAG = "EpgRepository"
+        private const val BATCH_SIZE = 2_000
+    }
+}

@@ -1,0 +1,20 @@
+package com.weldarix.player.player
+
+import uk.co.caprica.vlcj.player.embedded.EmbeddedMediaPlayer
+
+/** Wraps an embedded libVLC player with position, duration and play/pause controls. */
+class VlcPlayer(private val mp: EmbeddedMediaPlayer) {
+
+    val currentPosition: Long get() = mp.status().time().coerceAtLeast(0)
+
+    val duration: Long
+        get() = mp.status().length().takeIf { it > 0 } ?: C_TIME_UNSET
+
+    var playWhenReady: Boolean
+        get() = mp.status().isPlaying
+        set(v) { if (v) mp.controls().play() else mp.controls().setPause(true) }
+
+    fun seekTo(ms: Long) { mp.controls().setTime(ms.coerceAtLeast(0)) }
+
+    companion object { const val C_TIME_UNSET = Long.MIN_VALUE + 1 }
+}

@@ -1,0 +1,29 @@
+package com.weldarix.player.tools
+
+import com.weldarix.player.compat.appContext
+import com.weldarix.player.data.repository.AppSettings
+import com.weldarix.player.di.Graph
+import com.weldarix.player.player.PlayerManager
+
+/** Plays the URL given as first argument through [PlayerManager] and prints state and frame size every 500 ms. */
+fun main(args: Array<String>) = kotlinx.coroutines.runBlocking {
+    // PlayerManager is built, driven and read only on the Main dispatcher, so each access switches
+    // there.
+    val pm = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+        PlayerManager(appContext, Graph.okHttp, AppSettings())
+    }
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { pm.play(args[0], null, null, false) }
+    repeat(8) {
+        kotlinx.coroutines.delay(500)
+        kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
+            val f = pm.frame.value
+            // Prints eight samples, t=500ms through t=4000ms; frame shows null until one is set.
+            println("t=${(it + 1) * 500}ms state=${pm.state.value} frame=${f?.let { "${it.width}x${it.height}" }}")
+        }
+    }
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { pm.release() }
+    // Waits 500 ms after release before halting the process.
+    kotlinx.coroutines.delay(500)
+    // Exit immediately without running shutdown hooks.
+    Runtime.getRuntime().halt(0)
+}

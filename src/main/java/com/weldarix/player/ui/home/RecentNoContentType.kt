@@ -1,0 +1,1 @@
+package com.weldarix.player.ui.home

@@ -1,0 +1,25 @@
+package com.weldarix.player.ui.navigation
+
+import androidx.navigation.NavHostController
+
+import com.weldarix.player.data.repository.PlayRequests
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.first
+
+private class NavRouteCollector(
+    private val navController: NavHostController,
+) : FlowCollector<Long> {
+    override suspend fun emit(value: Long) {
+        // Wait until the start/onboarding flow has been left before opening the player.
+        val entry = navController.currentBackStackEntryFlow.first {
+            it.destination.route != "start" && it.destination.route != "onboarding"
+        }
+        // Clears the pending channel id before navigating.
+        PlayRequests.channelId.value = null
+        // An open player entry is popped first, so the new channel replaces it instead of
+        // stacking.
+        if (entry.destination.route == "player?channelId={channelId}&group={group}&url={url}") navController.popBackStack()
+        navController.navigate(Routes.player(value))
+    }
+}

@@ -1,0 +1,26 @@
+package com.weldarix.player.ui.navigation
+
+import androidx.navigation.NavHostController
+
+private class StartRouter(
+    private val vm: StartViewModel,
+    private val navController: NavHostController,
+) {
+    suspend fun route() {
+        // Start is popped inclusively, so Back cannot reach it.
+        when (val d = vm.resolve()) {
+            StartDestination.Onboarding -> navController.navigate("onboarding") {
+                popUpTo("start") { inclusive = true }
+            }
+            is StartDestination.Home -> {
+                navController.navigate("home") {
+                    popUpTo("start") { inclusive = true }
+                }
+                // Pushed after home, so Back from the player lands on home.
+                d.autoPlayChannelId?.let { id ->
+                    navController.navigate(Routes.player(id))
+                }
+            }
+        }
+    }
+}
