@@ -4,6 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 
 @Dao
 interface EpgChannelDao {
@@ -19,4 +20,11 @@ interface EpgChannelDao {
 
     @Query("SELECT * FROM epg_channels WHERE playlistId = :playlistId")
     suspend fun getForPlaylist(playlistId: Long): List<EpgChannelEntity>
+
+    /** Replaces the playlist's records in one transaction; an empty list clears them. */
+    @Transaction
+    suspend fun replaceAll(playlistId: Long, channels: List<EpgChannelEntity>) {
+        deleteForPlaylist(playlistId)
+        insertAll(channels)
+    }
 }

@@ -3,12 +3,16 @@ package com.weldarix.player.data.db
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.Query
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
 interface ProgramDao {
     @Insert
     suspend fun insertAll(programs: List<ProgramEntity>)
+
+    @Upsert
+    suspend fun upsertAll(programs: List<ProgramEntity>)
 
     /**
      * Rows also go automatically when their playlist row is deleted, through the cascading foreign
@@ -24,11 +28,19 @@ interface ProgramDao {
     @Query("SELECT * FROM programs WHERE start <= :now AND `end` > :now")
     fun observeCurrent(now: Long): Flow<List<ProgramEntity>>
 
+    /** The programmes airing at [now] on every channel, as [observeCurrent]. */
+    @Query("SELECT * FROM programs WHERE start <= :now AND `end` > :now")
+    fun observeAiringAt(now: Long): Flow<List<ProgramEntity>>
+
     /**
      * Filters on end, not start, so the programme airing at now comes first.
      */
     @Query("SELECT * FROM programs WHERE playlistId = :playlistId AND channelKey = :key AND `end` > :now ORDER BY start LIMIT :limit")
     suspend fun upcoming(playlistId: Long, key: String, now: Long, limit: Int): List<ProgramEntity>
+
+    /** The programme airing at [now] and the one after it. */
+    @Query("SELECT * FROM programs WHERE playlistId = :playlistId AND channelKey = :key AND `end` > :now ORDER BY start LIMIT 2")
+    suspend fun nowNext(playlistId: Long, key: String, now: Long): List<ProgramEntity>
 
     /** All programmes overlapping [from, to) for the given channels. */
     @Query("SELECT * FROM programs WHERE playlistId = :playlistId AND channelKey IN (:keys) AND `end` > :from AND start < :to ORDER BY channelKey, start")
