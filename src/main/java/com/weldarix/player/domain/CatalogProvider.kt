@@ -98,16 +98,16 @@ class CatalogProvider(
             // Only locked groups that still have visible channels are reported.
             val locked = lockedGroups intersect channelsByGroup.keys
             return ChannelCatalog(
-                allChannels = lockedVisible,
+                all = lockedVisible,
                 groups = groupOrder,
                 groupCounts = counts,
                 favorites = favorites,
                 recents = recents,
                 lockedGroups = locked,
-                channelsById = channelsById,
-                channelsByNumber = lockedVisible.associateBy { it.number },
-                channelsByGroup = channelsByGroup,
-                adultLeaked = adultLeaked,
+                byId = channelsById,
+                byNumber = lockedVisible.associateBy { it.number },
+                byGroup = channelsByGroup,
+                adultLocked = adultLeaked,
             )
         }
     }

@@ -5,5 +5,5 @@ suspend fun LicenseRepository.checkInBackgroundDone(
     onDone: (String) -> Unit,
 ) {
     // If check() throws, onDone is never called and the exception propagates.
-    onDone(check())
+    onDone(check() ?: "")
 }

@@ -150,7 +150,7 @@ class M3uParser {
         return M3uEntry(
             name = name,
             group = group,
-            logoUrl = attrs["tvg-logo"]?.trim()?.takeIf { it.isNotEmpty() },
+            logo = attrs["tvg-logo"]?.trim()?.takeIf { it.isNotEmpty() },
             url = url,
             tvgId = attrs["tvg-id"]?.trim()?.takeIf { it.isNotEmpty() },
             tvgName = attrs["tvg-name"]?.trim()?.takeIf { it.isNotEmpty() },

@@ -1,6 +1,7 @@
 package com.weldarix.player.data.parser
 
 import com.weldarix.player.compat.Log
+import com.weldarix.player.data.db.ProgramEntity
 import java.io.BufferedInputStream
 import java.io.InputStream
 import java.util.Locale
@@ -64,6 +65,37 @@ class XmltvParser(
             }
         }
         return produced
+    }
+
+    /**
+     * Streams the programmes of [input] as rows of [playlistId], handed to [onBatch] [BATCH] at a
+     * time. The row's channel key is the lowercased XMLTV channel id.
+     */
+    suspend fun forEachProgram(input: InputStream, playlistId: Long, onBatch: suspend (List<ProgramEntity>) -> Unit) {
+        val batch = ArrayList<ProgramEntity>(BATCH)
+        parse(input, onChannel = { _, _ -> }, onProgramme = { p ->
+            batch += ProgramEntity(
+                playlistId = playlistId, channelKey = p.channel.lowercase(), start = p.start, end = p.stop,
+                title = p.title, description = p.description,
+            )
+            if (batch.size >= BATCH) {
+                onBatch(batch.toList())
+                batch.clear()
+            }
+        })
+        if (batch.isNotEmpty()) onBatch(batch)
+    }
+
+    /**
+     * The channels of [input], one entry per display name (one with an empty name when a channel
+     * has none), with the lowercased XMLTV channel id.
+     */
+    suspend fun forEachChannel(input: InputStream): List<XmltvChannel> {
+        val channels = ArrayList<XmltvChannel>()
+        parse(input, onChannel = { id, names ->
+            names.ifEmpty { listOf("") }.mapTo(channels) { XmltvChannel(id.lowercase(), it) }
+        }, onProgramme = {})
+        return channels
     }
 
     /**
@@ -143,6 +175,7 @@ class XmltvParser(
 
     companion object {
         private const val TAG = "XmltvParser"
+        private const val BATCH = 2000
 
         fun defaultParser(): XmlPullParser =
             XmlPullParserFactory.newInstance().apply {

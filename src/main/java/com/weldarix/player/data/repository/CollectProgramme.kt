@@ -25,8 +25,8 @@ internal suspend fun collectProgramme(
             ProgramEntity(
                 playlistId = playlist.id,
                 channelKey = key,
-                startAt = p.start,
-                endAt = p.stop,
+                start = p.start,
+                end = p.stop,
                 title = p.title,
                 description = p.description
             )

@@ -51,36 +51,35 @@ internal class EpgRefreshTask(
 
             repository.parser.parse(
                 input,
-                onChannel = { xmltvId, displayName ->
+                onChannel = { xmltvId, displayNames ->
                     val keep = xmltvId.lowercase() in wantedTvgIds ||
-                        XmltvParser.normalizeName(displayName) in wantedNames
+                        displayNames.any { XmltvParser.normalizeName(it) in wantedNames }
                     if (keep) {
                         // Programmes are matched against this exact id, so channels kept only by
                         // display name still receive their programmes.
                         usedChannelIds += xmltvId
                         epgChannels += EpgChannelEntity(
                             playlistId = playlist.id,
-                            xmltvId = xmltvId,
-                            displayName = displayName,
+                            epgId = xmltvId,
+                            normalizedName = XmltvParser.normalizeName(displayNames.firstOrNull().orEmpty()),
                         )
                     }
                     keep
                 },
                 onProgramme = { programme ->
-                    val matched = programme.xmltvChannelId in usedChannelIds ||
-                        programme.xmltvChannelId.lowercase() in wantedTvgIds
-                    if (matched && programme.stopMillis >= windowStart && programme.startMillis <= windowEnd) {
+                    val matched = programme.channel in usedChannelIds ||
+                        programme.channel.lowercase() in wantedTvgIds
+                    if (matched && programme.stop >= windowStart && programme.start <= windowEnd) {
                         // Adding the raw id lets later programmes of a channel matched only by
                         // lowercased tvg-id hit the exact-id check.
-                        usedChannelIds += programme.xmltvChannelId
+                        usedChannelIds += programme.channel
                         batch += ProgramEntity(
                             playlistId = playlist.id,
-                            xmltvChannelId = programme.xmltvChannelId,
-                            channelId = null, // resolved after import via remap
+                            channelKey = programme.channel,
                             title = programme.title,
                             description = programme.description,
-                            startMillis = programme.startMillis,
-                            endMillis = programme.stopMillis,
+                            start = programme.start,
+                            end = programme.stop,
                         )
                         // Flushing every 2,000 rows bounds memory on large feeds; count includes
                         // only rows already inserted.
@@ -100,7 +99,7 @@ internal class EpgRefreshTask(
             count += batch.size
         }
 
-        // Programmes are stored with a null channelId; this links them to playlist channels.
+        // Links the playlist channels to the stored EPG channel records.
         repository.remapChannels(playlist.id)
         repository.programDao.purgeOlderThan(windowStart)
         // The playlist is re-read so the update is applied to the current row rather than the copy

@@ -42,21 +42,21 @@ import okhttp3.Request
 class EpgRepository(
     private val context: Context,
     private val okHttp: OkHttpClient,
-    private val playlistDao: PlaylistDao,
-    private val channelDao: ChannelDao,
-    private val programDao: ProgramDao,
-    private val epgChannelDao: EpgChannelDao,
-    private val settings: SettingsRepository,
+    internal val playlistDao: PlaylistDao,
+    internal val channelDao: ChannelDao,
+    internal val programDao: ProgramDao,
+    internal val epgChannelDao: EpgChannelDao,
+    internal val settings: SettingsRepository,
 ) {
-    private val parser = XmltvParser()
+    internal val parser = XmltvParser()
 
     /**
      * Refreshes the playlist's XMLTV sources and returns the number of programmes stored.
      * On failure the playlist's EPG result is recorded and the error is rethrown.
      */
     suspend fun refresh(playlist: PlaylistEntity): Int = withContext(Dispatchers.IO) {
-        val sources = playlist.effectiveEpgSources()
-        val userAgent = settings.current().userAgent
+        val sources = listOfNotNull(playlist.effectiveEpgUrl)
+        val userAgent = settings.current().userAgentOrDefault
         try {
             var totalKept = 0
             val records = ArrayList<com.weldarix.player.data.db.EpgChannelEntity>()
@@ -67,6 +67,9 @@ class EpgRepository(
                 // Each source is opened twice because the programme pass consumes the stream; for
                 // HTTP sources this means a second download.
                 openStream(source, userAgent).use { stream ->
+                    // The stored programmes go once the source is open, so a feed that cannot be
+                    // opened leaves them untouched, and a second refresh does not repeat them.
+                    if (source == sources.first()) programDao.deleteForPlaylist(playlist.id)
                     parser.forEachProgram(stream, playlist.id) { batch ->
                         kept += batch.size
                         // Batches are written as they arrive, so programmes from sources before a
@@ -88,7 +91,7 @@ class EpgRepository(
                         com.weldarix.player.data.db.EpgChannelEntity(
                             playlistId = playlist.id,
                             epgId = it.id,
-                            name = it.displayName.trim(),
+                            normalizedName = XmltvParser.normalizeName(it.displayName),
                         )
                     }
             }
@@ -202,7 +205,7 @@ class EpgRepository(
      * Opens an EPG source. `content://` and `file://` go through the content resolver;
      * anything else is downloaded with [okHttp], sending [userAgent]. The caller closes the stream.
      */
-    private fun openStream(url: String, userAgent: String): InputStream {
+    internal fun openStream(url: String, userAgent: String): InputStream {
         if (url.startsWith("content://") || url.startsWith("file://")) {
             return context.contentResolver.openInputStream(Uri.parse(url))
                 ?: throw IOException("Cannot open $url")

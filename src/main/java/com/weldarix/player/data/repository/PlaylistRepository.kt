@@ -18,7 +18,6 @@ import kotlinx.serialization.json.DecodeSequenceMode
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.decodeToSequence
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
@@ -175,7 +174,7 @@ class PlaylistRepository(
             }
 
             suspend fun add(
-                name: String, group: String?, logo: String?, url: String,
+                name: String, group: String, logo: String?, url: String,
                 tvgId: String?, userAgent: String?, referrer: String?,
             ) {
                 // Takes the oldest unclaimed row for this URL; once the queue is empty, further
@@ -187,11 +186,11 @@ class PlaylistRepository(
                         id = row?.id ?: 0,
                         playlistId = playlist.id,
                         name = name,
-                        group = group,
+                        groupTitle = group,
                         logoUrl = logo,
                         streamUrl = url,
                         tvgId = tvgId,
-                        orderIndex = total++,
+                        sortOrder = total++,
                         // Keep user state for channels that survived the refresh.
                         isFavorite = row?.isFavorite ?: false,
                         isHidden = row?.isHidden ?: false,

@@ -2,9 +2,13 @@ package com.weldarix.player.data.repository
 
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.longPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.weldarix.player.domain.AccentColor
 import com.weldarix.player.domain.Appearance
 import com.weldarix.player.domain.ContentLanguage
@@ -25,24 +29,24 @@ class SettingsRepository(
      * the setting falls back to its default.
      */
     private object Keys {
-        val epgRefreshHours = PreferencesKeys.intKey("epg_refresh_hours")
-        val timeShiftHours = PreferencesKeys.intKey("time_shift_hours")
-        val bufferProfile = PreferencesKeys.stringKey("buffer_profile")
-        val decoder = PreferencesKeys.stringKey("decoder")
-        val customUserAgent = PreferencesKeys.stringKey("custom_user_agent")
-        val openLast = PreferencesKeys.booleanKey("open_last_channel")
+        val epgRefreshHours = intPreferencesKey("epg_refresh_hours")
+        val timeShiftHours = intPreferencesKey("time_shift_hours")
+        val bufferProfile = stringPreferencesKey("buffer_profile")
+        val decoder = stringPreferencesKey("decoder")
+        val customUserAgent = stringPreferencesKey("custom_user_agent")
+        val openLast = booleanPreferencesKey("open_last_channel")
         /**
          * Reads as -1 when nothing has been stored.
          */
-        val lastChannelId = PreferencesKeys.longKey("last_channel_id")
-        val pin = PreferencesKeys.stringKey("parental_pin")
-        val lockedGroups = PreferencesKeys.stringSetKey("locked_groups")
-        val hiddenGroups = PreferencesKeys.stringSetKey("hidden_groups")
-        val contentLanguage = PreferencesKeys.stringKey("content_language")
-        val vodSyncedLanguage = PreferencesKeys.stringKey("vod_synced_language")
-        val theme = PreferencesKeys.stringKey("appearance_theme")
-        val accent = PreferencesKeys.stringKey("appearance_accent")
-        val textSize = PreferencesKeys.stringKey("appearance_text_size")
+        val lastChannelId = longPreferencesKey("last_channel_id")
+        val pin = stringPreferencesKey("parental_pin")
+        val lockedGroups = stringSetPreferencesKey("locked_groups")
+        val hiddenGroups = stringSetPreferencesKey("hidden_groups")
+        val contentLanguage = stringPreferencesKey("content_language")
+        val vodSyncedLanguage = stringPreferencesKey("vod_synced_language")
+        val theme = stringPreferencesKey("appearance_theme")
+        val accent = stringPreferencesKey("appearance_accent")
+        val textSize = stringPreferencesKey("appearance_text_size")
     }
 
     /**
@@ -64,16 +68,16 @@ class SettingsRepository(
                     ?.let { runCatching { DecoderPreference.valueOf(it) }.getOrNull() }
                     ?: DecoderPreference.HARDWARE,
                 customUserAgent = p[Keys.customUserAgent] ?: "",
-                openLastChannel = p[Keys.openLast] ?: false,
+                openLastChannelOnStart = p[Keys.openLast] ?: false,
                 lastChannelId = p[Keys.lastChannelId] ?: -1L,
-                parentalPin = p[Keys.pin] ?: "",
+                pin = p[Keys.pin] ?: "",
                 lockedGroups = p[Keys.lockedGroups] ?: emptySet(),
                 hiddenGroups = p[Keys.hiddenGroups] ?: emptySet(),
                 contentLanguage = p[Keys.contentLanguage]
                     ?.let { runCatching { ContentLanguage.valueOf(it) }.getOrNull() }
                     ?: ContentLanguage.ENGLISH_INDIAN_PLATFORMS,
                 appearance = Appearance(
-                    themeMode = p[Keys.theme]
+                    theme = p[Keys.theme]
                         ?.let { runCatching { ThemeMode.valueOf(it) }.getOrNull() }
                         ?: ThemeMode.DARK,
                     accent = p[Keys.accent]
