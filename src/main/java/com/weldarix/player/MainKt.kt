@@ -30,16 +30,21 @@ import coil3.SingletonImageLoader
 import coil3.request.crossfade
 
 import com.weldarix.player.compat.AppDirs
+import com.weldarix.player.compat.BackDispatcher
+import com.weldarix.player.data.repository.AppSettings
 import com.weldarix.player.di.Graph
 import com.weldarix.player.ui.player.PipState
+import com.weldarix.player.ui.theme.OpenTvTheme
+import com.weldarix.player.ui.theme.compactUi
 
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
-import okio.toOkioPath
+import okio.Path.Companion.toOkioPath
 
 fun main() {
     // File logging first; catches stdout/stderr from our code.
@@ -77,7 +82,7 @@ fun main() {
             .components {
                 // Logo downloads share the app's OkHttp client. The lambda defers reading it until
                 // Coil first needs it.
-                add(coil3.network.okhttp.OkHttpNetworkFetcher.factory { com.weldarix.player.di.Graph.okHttp }, coil3.Uri::class)
+                add(coil3.network.okhttp.OkHttpNetworkFetcherFactory(callFactory = { com.weldarix.player.di.Graph.okHttp }), coil3.Uri::class)
             }
             .crossfade(false)
             .memoryCache { coil3.memory.MemoryCache.Builder().maxSizePercent(ctx, 0.15).build() }
@@ -92,15 +97,8 @@ fun main() {
             .build()
     }
 
-    // Scheduler loop (reschedule auto-update when its toggle/interval changes).
-    Graph.appScope.launch {
-        // The last-run time is part of the key, so a finished run also reschedules. Changes to
-        // other settings are filtered out.
-        Graph.settings.settings
-            .map { Triple(it.autoUpdateEnabled, it.autoUpdateHours, it.autoUpdateLastRun) }
-            .distinctUntilChanged()
-            .collect { Graph.appUpdate.reschedule() }
-    }
+    // Scheduler loop (reschedule the periodic refresh when the guide interval changes).
+    Graph.appScope.launch { rescheduleOnIntervalChange(Graph.settings.settings, Graph.scheduler::schedulePeriodic) }
 
     Graph.license.start()
 
@@ -152,7 +150,7 @@ fun main() {
                 com.weldarix.player.data.repository.PlayRequests.play(id)
             }
         }
-        ReminderTray.setOnWatch(onWatch)
+        ReminderTray.onWatch = onWatch
 
         // Stays null until the window content has composed once.
         var focusManager: FocusManager? = null
@@ -184,7 +182,7 @@ fun main() {
                     // This runs only for keys nothing else consumed, so Backspace inside a text
                     // field still edits text.
                     focusManager?.clearFocus()
-                    navController.popBackStack()
+                    if (!BackDispatcher.dispatch()) navController.popBackStack()
                     true
                 } else {
                     false
@@ -198,6 +196,11 @@ fun main() {
         }
     }
 }
+
+/** Calls [schedule] with the guide refresh interval, then again each time it changes. */
+internal suspend fun rescheduleOnIntervalChange(settings: Flow<AppSettings>, schedule: (Int) -> Unit) =
+    // Changes to other settings are filtered out.
+    settings.map { it.epgRefreshHours }.distinctUntilChanged().collect { schedule(it) }
 
 // Cmd on macOS, Ctrl elsewhere.
 private fun KeyEvent.isMetaPressedOrCtrl(): Boolean {

@@ -22,7 +22,7 @@ internal object ReminderTray {
     @Volatile private var lastChannel: Long = -1L
     private var icon: TrayIcon? = null
 
-    fun show(r: Reminder) {
+    fun showInApp(r: Reminder) {
         // Recorded before the tray checks, so a click always targets the latest reminder even if
         // this message fails.
         lastChannel = r.channelId

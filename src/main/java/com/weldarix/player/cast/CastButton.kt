@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 fun CastButton(
     url: String?,
     title: String?,
-    live: Boolean,
+    castAvailable: Boolean,
     onCastStarted: () -> Unit
 ) {
 }

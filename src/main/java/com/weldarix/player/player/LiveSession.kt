@@ -196,6 +196,12 @@ class LiveSession(
 
     fun retry(): Unit? = _manager.value?.retryNow()
 
+    /** The player route was entered; same as [onPlayerShown]. */
+    fun onPlayerEntered() = onPlayerShown()
+
+    /** The player route was left; same as [onPlayerHidden]. */
+    fun onPlayerExited() = onPlayerHidden()
+
     fun onPlayerShown() {
         playerVisible = true
         hideJob?.cancel()
@@ -223,6 +229,9 @@ class LiveSession(
 
     /** Вернулись из фона — возобновить воспроизведение. */
     fun onAppStarted(): Unit? = _manager.value?.resume()
+
+    /** Back from picture-in-picture: resume the stream as [onAppStarted] does. */
+    fun restore(): Unit? = onAppStarted()
 
     /** Полное освобождение плеера и сброс состояния. */
     fun close() {

@@ -137,24 +137,24 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
         mediaPlayer.events().addMediaPlayerEventListener(object : MediaPlayerEventAdapter() {
             override fun playing(mediaPlayer: MediaPlayer) = onMain {
                 attempt = 0 // a clean play resets the backoff so a future failure retries fast again
-                _state.update { it.copy(buffering = false, playing = true, attempt = 0, failed = false, errorMessage = null) }
+                _state.update { it.copy(isBuffering = false, isPlaying = true, reconnectAttempt = 0, failed = false, errorMessage = null) }
             }
             override fun paused(mediaPlayer: MediaPlayer) = onMain {
-                _state.update { it.copy(playing = false) }
+                _state.update { it.copy(isPlaying = false) }
             }
             override fun buffering(mediaPlayer: MediaPlayer, newCache: Float) = onMain {
                 // Any cache fill below 100 counts as buffering.
-                _state.update { it.copy(buffering = newCache < 100f) }
+                _state.update { it.copy(isBuffering = newCache < 100f) }
             }
             override fun videoOutput(mediaPlayer: MediaPlayer, newCount: Int) = onMain {
                 val h = mediaPlayer.video().videoDimension()?.height ?: 0
                 // A height of 1080 gives "1080p". No known height clears the label.
-                _state.update { it.copy(resolution = if (h > 0) "${h}p" else null) }
+                _state.update { it.copy(videoFormat = if (h > 0) "${h}p" else null) }
             }
             override fun finished(mediaPlayer: MediaPlayer) = onMain {
                 // Live channels shouldn't end — re-poll. VOD falling off the end is the real end.
                 if (live) scheduleRetry("Stream ended")
-                else _state.update { it.copy(buffering = false, playing = false, ended = true) }
+                else _state.update { it.copy(isBuffering = false, isPlaying = false, ended = true) }
             }
             override fun error(mediaPlayer: MediaPlayer) = onMain {
                 Log.w(TAG, "Playback error")
@@ -181,7 +181,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
         attempt = 0
         currentUrl = url; currentUa = userAgent; currentRef = referrer
         suspended = false // starting something new un-suspends the player
-        _state.value = PlaybackState(buffering = true)
+        _state.value = PlaybackState(isBuffering = true)
         startPlayback()
     }
 
@@ -221,14 +221,14 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
         retryJob?.cancel()
         rememberPosition()
         attempt = 0
-        _state.update { it.copy(buffering = true, failed = false, errorMessage = null) }
+        _state.update { it.copy(isBuffering = true, failed = false, errorMessage = null) }
         startPlayback()
     }
 
     private fun rememberPosition() {
         // Only positive positions are kept, so a zero reading before playback starts can't wipe a
         // saved resume point. Live streams never record one.
-        if (!live && player.getCurrentPosition() > 0) resumeAtMs = player.getCurrentPosition()
+        if (!live && player.currentPosition > 0) resumeAtMs = player.currentPosition
     }
 
     private fun startPlayback() {
@@ -236,7 +236,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
         val options = buildList {
             add(":network-caching=${Vlc.cachingMs(settings.bufferProfile)}")
             // A null or blank per-stream user-agent falls back to the one from settings.
-            add(":http-user-agent=${currentUa.takeUnless { it.isNullOrBlank() } ?: settings.getUserAgentOrDefault()}")
+            add(":http-user-agent=${currentUa.takeUnless { it.isNullOrBlank() } ?: settings.userAgentOrDefault}")
             currentRef?.let { add(":http-referrer=$it") }
             // VLC takes seconds here: 90500 ms becomes ":start-time=90.5".
             if (!live && resumeAtMs > 0) add(":start-time=${resumeAtMs / 1000.0}")
@@ -254,16 +254,16 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
         // The field stays at MAX_ATTEMPTS after giving up, so every later failure fails at once
         // until play, retryNow or a playing event resets it. The state reports attempt 0.
         if (attempt >= MAX_ATTEMPTS) {
-            _state.update { it.copy(buffering = false, attempt = 0, failed = true, errorMessage = reason) }
+            _state.update { it.copy(isBuffering = false, reconnectAttempt = 0, failed = true, errorMessage = reason) }
             return
         }
         attempt++
         val wait = 5_000L * attempt
-        _state.update { it.copy(buffering = true, attempt = attempt, errorMessage = reason) }
+        _state.update { it.copy(isBuffering = true, reconnectAttempt = attempt, errorMessage = reason) }
         retryJob = scope.launch {
             delay(wait)
             // startPlayback does nothing if currentUrl has been cleared.
-            _state.update { it.copy(buffering = true) }
+            _state.update { it.copy(isBuffering = true) }
             startPlayback()
         }
     }
@@ -291,6 +291,10 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
         if (type == 1) mediaPlayer.audio().setTrack(option.trackIndex)
         else mediaPlayer.subpictures().setTrack(option.trackIndex)
     }
+
+    fun selectAudio(option: TrackOption) = selectTrack(option, C.TRACK_TYPE_AUDIO)
+
+    fun selectSubtitle(option: TrackOption) = selectTrack(option, C.TRACK_TYPE_TEXT)
 
     /** Turn subtitles off by selecting track -1. */
     fun disableSubtitles() {

@@ -1,6 +1,6 @@
 package com.weldarix.player.tools
 
-import com.weldarix.player.compat.appContext
+import com.weldarix.player.compat.AppContext
 import com.weldarix.player.data.repository.AppSettings
 import com.weldarix.player.di.Graph
 import com.weldarix.player.player.PlayerManager
@@ -10,7 +10,7 @@ fun main(args: Array<String>) = kotlinx.coroutines.runBlocking {
     // PlayerManager is built, driven and read only on the Main dispatcher, so each access switches
     // there.
     val pm = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) {
-        PlayerManager(appContext, Graph.okHttp, AppSettings())
+        PlayerManager(AppContext, Graph.okHttp, AppSettings())
     }
     kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { pm.play(args[0], null, null, false) }
     repeat(8) {

@@ -22,7 +22,7 @@ class GuideGridDragHandler(
         detectHorizontalDragGestures(
             onHorizontalDrag = { change, dx ->
                 change.consume()
-                val deltaMin = (dx / density.density / DP_PER_MINUTE)
+                val deltaMin = (dx / density / DP_PER_MINUTE.value)
                 windowStart.longValue = (windowStart.longValue - (deltaMin * 60_000).toLong())
                     .coerceIn(origin, (maxTime - visibleMs).coerceAtLeast(origin))
                 focusedTime.longValue = focusedTime.longValue

@@ -13,21 +13,18 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.weldarix.player.domain.GroupKey
+import com.weldarix.player.ui.components.AppChip
 import com.weldarix.player.ui.theme.AppColors
 import com.weldarix.player.ui.theme.isCompact
 
-/** Horizontal dp per minute of timeline. */
-internal val DP_PER_MINUTE = 14f
-private val CHANNEL_COL = 190f
-
 @Composable
-private fun channelCol() = if (isCompact()) 112.dp else CHANNEL_COL.dp
+internal fun channelCol() = if (isCompact()) 112.dp else CHANNEL_COL
 
 /** Vertical marker at the current time over the programme rows; hidden when outside the visible window. */
 @Composable
-private fun NowLine(now: Long, origin: Long, offsetMinutes: Float, visibleMinutes: Int) {
+internal fun NowLine(now: Long, origin: Long, offsetMinutes: Float, visibleMinutes: Int) {
     // Milliseconds since origin become minutes, less the scroll offset. For example, now 5,400,000
-    // ms after origin with offsetMinutes 60 gives 30 minutes, which is 420 dp at 14 dp per minute.
+    // ms after origin with offsetMinutes 60 gives 30 minutes, which is 150 dp at 5 dp per minute.
     val minutesFromStart = (now - origin).toFloat() / 60_000f - offsetMinutes
     // Both ends are inclusive, so a time exactly at visibleMinutes still draws at the right edge.
     if (minutesFromStart < 0f || minutesFromStart > visibleMinutes) return
@@ -35,7 +32,7 @@ private fun NowLine(now: Long, origin: Long, offsetMinutes: Float, visibleMinute
     Box(
         Modifier
             .padding(start = channelCol() + 4.dp)
-            .offset(x = (DP_PER_MINUTE * minutesFromStart).dp)
+            .offset(x = (DP_PER_MINUTE.value * minutesFromStart).dp)
             .width(2.dp)
             .fillMaxHeight()
             .background(AppColors.live),
@@ -54,6 +51,11 @@ private fun LazyListScope.groupItems(
     GroupTab(
         group = groupKey,
         selected = groupKey == groupDelegate.value,
-        onSelect = { vm.selectGroup(groupKey) },
+        onSelect = { vm.group.value = groupKey },
     )
 }
+
+/** One group chip of the group row. */
+@Composable
+internal fun GroupTab(group: GroupKey, selected: Boolean, onSelect: () -> Unit) =
+    AppChip(selected = selected, onClick = onSelect, label = group.label)

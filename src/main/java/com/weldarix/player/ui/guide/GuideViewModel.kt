@@ -23,7 +23,7 @@ class GuideViewModel(
     private val epg: EpgRepository,
 ) : ViewModel() {
 
-    val catalog: StateFlow<ChannelCatalog> = catalogProvider.catalog
+    val catalog: StateFlow<ChannelCatalog?> = catalogProvider.catalog
 
     /** The group currently being browsed. Defaults to [GroupKey.All]. */
     val group = MutableStateFlow<GroupKey>(GroupKey.All)

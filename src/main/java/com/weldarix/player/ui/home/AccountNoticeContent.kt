@@ -12,10 +12,10 @@ import com.weldarix.player.data.repository.AccountStatus
 internal class AccountNoticeContent(
     private val account: AccountStatus,
     private val viewModel: DashboardViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // Remembered per view model, so AccountNotice keeps the same retry callback across
         // recompositions instead of a new lambda.
         val onRetry: () -> Unit = remember(viewModel) { { viewModel.retry() } }

@@ -15,11 +15,11 @@ class ContinueItemContent(
     private val viewModel: DashboardViewModel,
     private val posterWidth: Float,
     private val onOpenVod: (VodItem) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     /**
      * it indexes items, so the list the lazy row counts must be this one.
      */
-    @Composable override fun invoke(scope: LazyItemScope, it: Int) {
+    @Composable operator fun LazyItemScope.invoke(it: Int) {
         val c = items[it]
         // The remove action is rebuilt only when the view model or item changes.
         RemovableItem(remember(viewModel, c) { ContinueRemoveAction(viewModel, c) }, Modifier.width(posterWidth.dp), ContinuePosterContent(c, onOpenVod, posterWidth))

@@ -6,7 +6,7 @@ import com.weldarix.player.domain.ContinueItem
 import com.weldarix.player.domain.VodItem
 import com.weldarix.player.ui.components.RemovableItem
 
-private fun LazyListScope.ContinueWatchingShelf(
+internal fun LazyListScope.ContinueWatchingShelf(
     resume: State<List<ContinueItem>>,
     viewModel: DashboardViewModel,
     posterWidth: Float,
@@ -24,7 +24,7 @@ private fun LazyListScope.ContinueWatchingShelf(
                 key = { list[it].item.key },
                 itemContent = { index ->
                     val ci = list[index]
-                    RemovableItem({ viewModel.removeContinueItem(ci) }) { onRemove ->
+                    RemovableItem({ viewModel.removeWatched(ci.item) }) { onRemove ->
                         ContinueCard(
                             item = ci,
                             width = posterWidth,

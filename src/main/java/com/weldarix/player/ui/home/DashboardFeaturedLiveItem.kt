@@ -14,8 +14,8 @@ internal class DashboardFeaturedLiveItem(
     private val now: Long,
     private val compact: Boolean,
     private val onPlay: (Channel, GroupKey) -> Unit,
-) : @Composable (LazyItemScope.() -> Unit) {
-    @Composable override fun invoke(item: LazyItemScope) {
+) {
+    @Composable operator fun LazyItemScope.invoke() {
         // Playback always targets the named group from the channel's own group field.
         FeaturedLive(first, now, compact) { onPlay(first.channel, GroupKey.Named(first.channel.group)) }
     }

@@ -124,6 +124,9 @@ class DashboardViewModel(
         viewModelScope.launch { vod.clearProgress(item.key) }
     }
 
+    /** The image a recent-channel tile loads for [c]: its logo URL. */
+    fun logoKey(c: Channel): String? = c.logoUrl
+
     fun removeRecentChannel(c: Channel) {
         viewModelScope.launch { channels.removeRecent(c.id) }
     }
@@ -168,8 +171,8 @@ class DashboardViewModel(
         _shelves.value = DashboardShelves(
             latestMovies = safe(vod.latestReleases(VodKind.MOVIE, limit = 60)).take(20),
             latestSeries = safe(vod.latestReleases(VodKind.SERIES, limit = 60)).take(20),
-            recentMovies = safe(vod.recentlyAdded(VodKind.MOVIE, limit = 60)).take(20),
-            recentSeries = safe(vod.recentlyAdded(VodKind.SERIES, limit = 60)).take(20),
+            newMovies = safe(vod.recentlyAdded(VodKind.MOVIE, limit = 60)).take(20),
+            newSeries = safe(vod.recentlyAdded(VodKind.SERIES, limit = 60)).take(20),
             topMovies = safe(vod.topRated(VodKind.MOVIE, limit = 60)).take(20),
             topSeries = safe(vod.topRated(VodKind.SERIES, limit = 60)).take(20),
         )

@@ -17,10 +17,10 @@ internal class FavouriteChannelItem(
     private val now: Long,
     private val onPlay: (Channel, GroupKey) -> Unit,
     private val programs: State<Map<String, Program>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val ch = items[index]
         val now = now
         val prog = programOf(programs, ch)

@@ -18,10 +18,10 @@ internal class FavouriteShelfContent(
     private val programs: State<Map<String, Program>>,
     private val now: Long,
     private val onPlay: (Channel, GroupKey) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // favs is compared with equals, so a new but equal list reuses the cached lambda.
         val viewModel: LazyListScope.() -> Unit =
             remember(favs, programs, now, onPlay) {
@@ -30,9 +30,9 @@ internal class FavouriteShelfContent(
                         count = favs.size,
                         key = ItemKey({ "f${it.id}" }, favs),
                         contentType = ItemContentType(NullContentType, favs),
-                        itemContent = FavouriteChannelItem(
-                            favs, now, onPlay, programs,
-                        ),
+                        itemContent = {
+                            with(FavouriteChannelItem(favs, now, onPlay, programs)) { invoke(it) }
+                        },
                     )
                 }
             }

@@ -19,9 +19,9 @@ class GroupItemContent(
     private val unlockGroupState: MutableState<GroupKey?>,
     private val groupsOpenState: MutableState<Boolean>,
     private val gridFocus: FocusRequester,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val g = items[index]
         // AdultLocked is always locked without asking the catalog; other groups are checked by
         // name.

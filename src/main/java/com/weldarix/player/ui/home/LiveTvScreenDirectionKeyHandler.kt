@@ -12,7 +12,7 @@ import androidx.compose.ui.input.key.type
 /**
  * Handles left and right presses from the group list, returning true when the key is consumed.
  */
-private class LiveTvScreenDirectionKeyHandler(
+internal class LiveTvScreenDirectionKeyHandler(
     private val onOpenMenu: () -> Unit,
     private val scope: AnimatedVisibilityScope,
     private val groupsOpen: MutableState<Boolean>,

@@ -16,7 +16,7 @@ import com.weldarix.player.ui.guide.GuideViewModel
 /**
  * Draws one group card per list index, wiring selection, lock state and focus.
  */
-private class LiveTvScreenGroupItem(
+internal class LiveTvScreenGroupItem(
     private val items: List<GroupKey>,
     private val cat: ChannelCatalog,
     private val guideVm: GuideViewModel,

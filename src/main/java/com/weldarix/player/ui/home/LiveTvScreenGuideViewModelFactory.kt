@@ -8,7 +8,7 @@ import com.weldarix.player.di.Graph
 import com.weldarix.player.ui.guide.GuideViewModel
 
 // Falls back to an empty handle when the extras cannot provide one.
-private val guideViewModelFactory: (CreationExtras) -> ViewModel = { extras ->
+internal val guideViewModelFactory: (CreationExtras) -> ViewModel = { extras ->
     val handle = runCatching { extras.createSavedStateHandle() }.getOrElse { SavedStateHandle() }
     Graph.create(GuideViewModel::class, handle)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Hides the preview when the effect leaves composition.
  */
-private class LiveTvScreenPreviewDispose(private val homeVm: HomeViewModel) : DisposableEffectResult {
+internal class LiveTvScreenPreviewDispose(private val homeVm: HomeViewModel) : DisposableEffectResult {
     override fun dispose() {
         return homeVm.session.setPreviewVisible(false)
     }

@@ -30,7 +30,7 @@ class PosterShelfItem(
             PosterCard(
                 entry = GridEntry(item),
                 onClick = tapAction,
-                contentClickable = noOp,
+                onLongClick = noOp,
                 modifier = Modifier.width(width),
             )
         } else {
@@ -46,9 +46,9 @@ class PosterShelfItem(
                 PosterCard(
                     entry = GridEntry(item),
                     onClick = onItemClick,
-                    contentClickable = contentClick ?: remember { {} },
+                    onLongClick = contentClick ?: remember { {} },
                     modifier = Modifier.width(width),
-                    selectOnClick = true,
+                    removable = true,
                 )
             }
         }

@@ -7,7 +7,7 @@ import com.weldarix.player.domain.GroupKey
 import com.weldarix.player.domain.Program
 import com.weldarix.player.ui.components.RemovableItem
 
-private fun LazyListScope.RecentChannelShelf(
+internal fun LazyListScope.RecentChannelShelf(
     channels: List<Channel>,
     now: Long,
     programs: State<Map<String, Program>>,

@@ -6,7 +6,6 @@ import androidx.compose.runtime.State
 import com.weldarix.player.domain.Channel
 import com.weldarix.player.domain.GroupKey
 import com.weldarix.player.domain.Program
-import com.weldarix.player.ui.components.TimeFormat
 
 /** "Recently watched channels" shelf, keyed by channel id. */
 fun LazyListScope.recentsShelfItem(
@@ -24,10 +23,10 @@ fun LazyListScope.recentsShelfItem(
             items(recents, key = { it.id }) { ch ->
                 ChannelTile(
                     channel = ch,
-                    programTitle = programs.value[ch.epgChannelId]?.title.orEmpty(),
+                    programTitle = programOf(programs, ch)?.title.orEmpty(),
                     logoKey = viewModel.logoKey(ch),
-                    progress = TimeFormat.progress(now, programs.value[ch.epgChannelId]),
-                    onClick = { onPlay(ch, GroupKey.ALL) },
+                    progress = programOf(programs, ch)?.progress(now) ?: 0f,
+                    onClick = { onPlay(ch, GroupKey.All) },
                 )
             }
         }

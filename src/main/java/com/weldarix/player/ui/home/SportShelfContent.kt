@@ -19,10 +19,10 @@ internal class SportShelfContent(
     private val sport: State<List<LiveNow>>,
     private val now: Long,
     private val onPlay: (Channel, GroupKey) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // Keyed on the State holder, not its list; sport.value is read only when the lambda runs,
         // so list changes need no new lambda.
         val viewModel: LazyListScope.() -> Unit =
@@ -34,7 +34,7 @@ internal class SportShelfContent(
                         count = items.size,
                         key = ItemKey({ "s${it.channel.id}" }, items),
                         contentType = ItemContentType(NullContentType, items),
-                        itemContent = SportItem(items, now, onPlay),
+                        itemContent = { with(SportItem(items, now, onPlay)) { invoke(it) } },
                     )
                 }
             }

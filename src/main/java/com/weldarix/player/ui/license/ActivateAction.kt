@@ -12,7 +12,7 @@ internal class ActivateAction(
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
     private val code: MutableState<String>,
-    private val error: MutableState<String>,
+    private val error: MutableState<String?>,
     private val license: LicenseRepository
 ) : () -> Unit {
     override fun invoke() = activate(scope, busy, code, error, license)

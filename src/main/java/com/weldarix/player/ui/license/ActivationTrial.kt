@@ -5,7 +5,7 @@ import com.weldarix.player.data.license.LicenseRepository
 
 suspend fun startActivationTrial(
     license: LicenseRepository,
-    error: MutableState<String>,
+    error: MutableState<String?>,
     busy: MutableState<Boolean>
 ) {
     // The returned string from startTrial becomes the error text; busy clears only after it

@@ -209,7 +209,7 @@ fun LicenseGate(content: @Composable () -> Unit) {
             )
             CheckAgainButton(license, "Check again")
         }
-        LicenseState.Offline -> LockedScreen(
+        is LicenseState.Offline -> LockedScreen(
             "Connect to the internet to verify your subscription",
             "OpenTV needs to check your subscription every few days. " +
                 "Connect this computer to the internet, then select Retry.",
@@ -239,7 +239,7 @@ private fun CheckAgainButton(
         if (checking) "Checking…" else label,
         {
             // Re-checked here because a click can arrive before recomposition disables the button.
-            if (!checking) scope.launch { message.value = license.checkNow() }
+            if (!checking) scope.launch { checkAgain(license, message) }
         },
         modifier.fillMaxWidth(),
         Icons.Filled.Refresh,
@@ -355,13 +355,13 @@ private fun ActivationScreen(
     ) {
         TvTextField(
             value = code.value,
-            onChange = { code.value = LicenseRepository.formatTyped(it); error.value = null },
+            onValueChange = { code.value = LicenseRepository.formatTyped(it); error.value = null },
             label = "Activation code",
             placeholder = "OTV-XXXX-XXXX",
             modifier = Modifier
                 .fillMaxWidth()
                 .focusRequester(first),
-            onDone = { activate(scope, busy, code, error, license) },
+            onDone = ActivateAction(scope, busy, code, error, license),
         )
         error.value?.let {
             Text(
@@ -373,7 +373,7 @@ private fun ActivationScreen(
         }
         TvButton(
             if (busy.value) "Activating…" else "Activate",
-            { activate(scope, busy, code, error, license) },
+            ActivateAgainAction(scope, busy, code, error, license),
             Modifier.fillMaxWidth(),
             Icons.Filled.VerifiedUser,
             primary = true,
@@ -393,15 +393,12 @@ private fun ActivationScreen(
                     if (!busy.value) {
                         busy.value = true
                         error.value = null
-                        scope.launch {
-                            // The returned message is shown as the error; null leaves none.
-                            error.value = license.startTrial()
-                            busy.value = false
-                        }
+                        // The returned message is shown as the error; null leaves none.
+                        scope.launch { startActivationTrial(license, error, busy) }
                     }
                 },
                 Modifier.fillMaxWidth(),
-                detail = if (busy.value) "Starting…" else "No code or card needed. Bring your own playlist.",
+                subtitle = if (busy.value) "Starting…" else "No code or card needed. Bring your own playlist.",
                 icon = Icons.Filled.CardGiftcard,
             )
         }
@@ -410,14 +407,14 @@ private fun ActivationScreen(
             "Buy OpenTV — A$30 / year",
             { openLink("https://opentv-license.example/buy") },
             Modifier.fillMaxWidth(),
-            detail = "Pay by card. Bring your own playlist. Your code appears right after paying.",
+            subtitle = "Pay by card. Bring your own playlist. Your code appears right after paying.",
             icon = Icons.Filled.CreditCard,
         )
         SettingRow(
             "Buy a subscription — \$150 / year",
             { openWhatsApp(whatsapp) },
             Modifier.fillMaxWidth(),
-            detail = "Message us on WhatsApp",
+            subtitle = "Message us on WhatsApp",
             icon = Icons.Filled.ShoppingCart,
         )
 
@@ -430,7 +427,7 @@ private fun ActivationScreen(
 }
 
 /** Validates [code] locally, then activates it; the returned message becomes [error]. */
-private fun activate(
+internal fun activate(
     scope: CoroutineScope,
     busy: MutableState<Boolean>,
     code: MutableState<String>,

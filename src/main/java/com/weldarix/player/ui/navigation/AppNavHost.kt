@@ -1,5 +1,6 @@
 package com.weldarix.player.ui.navigation
 
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
@@ -11,7 +12,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
+import com.weldarix.player.di.hiltViewModel
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -21,8 +22,9 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
-import com.weldarix.player.compat.localContext
+import com.weldarix.player.compat.LocalContext
 import com.weldarix.player.data.repository.PlayRequests
 import com.weldarix.player.ui.components.ConfirmDialog
 import com.weldarix.player.ui.components.ReminderBanner
@@ -37,7 +39,7 @@ fun AppNavHost(
 ) {
     val host: SessionHostViewModel = hiltViewModel()
     val session = host.session
-    val context = localContext.current
+    val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     // Bind the app-scoped session to THIS activity's lifecycle.
     DisposableEffect(lifecycleOwner) {
@@ -72,11 +74,7 @@ fun AppNavHost(
     LaunchedEffect(navController) {
         PlayRequests.channelId
             .filterNotNull()
-            .collect { id ->
-                PlayRequests.consume()
-                // Only channelId is passed, so group falls back to "all" and url to null.
-                navController.navigate("player?channelId=$id")
-            }
+            .collect(NavRouteCollector(navController))
     }
 
     // The engine is shared across routes, so infer entering and leaving the
@@ -103,8 +101,8 @@ fun AppNavHost(
                 .fillMaxSize()
                 .background(AppColors.background),
         ) {
-            composable("start") { startScreen(navController) }
-            composable("onboarding") { onboardingScreen(navController) }
+            composable("start") { startScreen(navController, it) }
+            composable("onboarding") { onboardingScreen(navController, it) }
 
             composable(
                 route = "playlist?id={id}&type={type}",
@@ -119,9 +117,9 @@ fun AppNavHost(
                         defaultValue = ""
                     },
                 ),
-            ) { playlistScreen(navController) }
+            ) { playlistScreen(navController, it) }
 
-            composable("home") { homeScreen(navController) }
+            composable("home") { homeScreen(navController, it) }
 
             composable(
                 route = "vod?key={key}",
@@ -131,13 +129,13 @@ fun AppNavHost(
                         defaultValue = ""
                     },
                 ),
-            ) { vodScreen(navController) }
+            ) { vodScreen(navController, it) }
 
-            composable("vodplay") { vodPlayerScreen(navController) }
+            composable("vodplay") { vodPlayerScreen(navController, it) }
 
-            composable("guide") { guideScreen(navController) }
-            composable("search") { searchScreen(navController) }
-            composable("settings") { settingsScreen(navController) }
+            composable("guide") { guideScreen(navController, it) }
+            composable("search") { searchScreen(navController, it) }
+            composable("settings") { settingsScreen(navController, it) }
 
             composable(
                 route = "player?channelId={channelId}&group={group}&url={url}",
@@ -159,7 +157,7 @@ fun AppNavHost(
                         defaultValue = null
                     },
                 ),
-            ) { playerScreen(navController) }
+            ) { playerScreen(navController, it) }
         }
 
         // A play attempt that exceeds the concurrent-connection cap asks before
@@ -197,3 +195,44 @@ fun AppNavHost(
         }
     }
 }
+
+// The destinations of the graph above; each hands the controller to its screen's route.
+@Composable
+private fun AnimatedContentScope.startScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    AppNavHostStartContent(navController)
+
+@Composable
+private fun AnimatedContentScope.onboardingScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(OnboardingDestination(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.playlistScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(EditPlaylistDestination(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.homeScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    HomeRoute(navController, this, entry)
+
+@Composable
+private fun AnimatedContentScope.vodScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    VodDetailRoute(navController, this, entry)
+
+@Composable
+private fun AnimatedContentScope.vodPlayerScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    VodPlayerRoute(navController, this, entry)
+
+@Composable
+private fun AnimatedContentScope.guideScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    AppNavHostGuideContent(navController)
+
+@Composable
+private fun AnimatedContentScope.searchScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    AppNavHostSearchContent(navController)
+
+@Composable
+private fun AnimatedContentScope.settingsScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(SettingsDestination(navController)) { invoke(entry) }
+
+@Composable
+private fun AnimatedContentScope.playerScreen(navController: NavHostController, entry: NavBackStackEntry) =
+    with(PlayerDestination(navController)) { invoke(entry) }

@@ -6,8 +6,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
+import com.weldarix.player.di.hiltViewModel
 import com.weldarix.player.ui.theme.AppColors
 
 /** Start destination: a plain background while [StartViewModel] decides where to route next. */
@@ -16,14 +16,5 @@ internal fun AppNavHostStartContent(navController: NavHostController) {
     val vm: StartViewModel = hiltViewModel()
     Box(Modifier.fillMaxSize().background(AppColors.background))
     // Keyed on Unit, so collection starts once and runs until this destination leaves composition.
-    LaunchedEffect(Unit) {
-        vm.readyRoute.collect { source ->
-            navController.navigate(Routes.accountReady(source)) {
-                // Pops through Routes.START_EPG inclusive, so Back cannot land on this blank
-                // screen.
-                popUpTo(Routes.START_EPG) { inclusive = true }
-                launchSingleTop = true
-            }
-        }
-    }
+    LaunchedEffect(Unit) { StartRouter(vm, navController).route() }
 }

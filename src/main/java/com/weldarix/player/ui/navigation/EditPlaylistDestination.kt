@@ -10,7 +10,7 @@ class EditPlaylistDestination(private val navController: NavHostController) {
     @Composable
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         EditPlaylistScreen(
-            onSaved = {
+            onDone = {
                 // Go back to home if it is on the back stack, otherwise restart the graph at home.
                 val popped = navController.popBackStack("home", inclusive = false)
                 if (!popped) {

@@ -21,10 +21,10 @@ fun HomeRoute(navController: NavHostController, animatedContentScope: AnimatedCo
     // The defaults pass id -1 and an empty type, giving "playlist?id=-1&type=".
     val openEditPlaylist = remember(navController) { { navController.navigate(Routes.editPlaylist()) } }
     HomeScreen(
-        onChannelSelected = openChannel,
-        onVodSelected = openVod,
-        onSearch = openSearch,
-        onSettings = openSettings,
-        onEditPlaylist = openEditPlaylist,
+        onPlay = openChannel,
+        onOpenVod = openVod,
+        onOpenSearch = openSearch,
+        onOpenSettings = openSettings,
+        onAddPlaylist = openEditPlaylist,
     )
 }

@@ -7,7 +7,7 @@ import com.weldarix.player.data.repository.PlayRequests
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 
-private class NavRouteCollector(
+internal class NavRouteCollector(
     private val navController: NavHostController,
 ) : FlowCollector<Long> {
     override suspend fun emit(value: Long) {

@@ -12,10 +12,10 @@ class OnboardingDestination(private val navController: NavHostController) {
         // Test playback opens a fixed public HLS (.m3u8) stream instead of any user playlist, so
         // playback can be tried independently.
         OnboardingScreen(
-            onNavigateToEditPlaylist = { type ->
+            onAddPlaylist = { type ->
                 navController.navigate(Routes.editPlaylist(type = type))
             },
-            onTestPlayback = {
+            onPlayTestStream = {
                 navController.navigate(Routes.testStream("https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8"))
             },
         )

@@ -12,7 +12,7 @@ class PlayerDestination(private val navController: NavHostController) {
     fun AnimatedContentScope.invoke(entry: NavBackStackEntry) {
         // The player always renders inside the dark theme; Back simply pops this entry.
         DarkTheme {
-            PlayerScreen(onBack = { navController.popBackStack() })
+            PlayerScreen(onExit = { navController.popBackStack() })
         }
     }
 }

@@ -2,7 +2,7 @@ package com.weldarix.player.ui.navigation
 
 import androidx.navigation.NavHostController
 
-private class StartRouter(
+internal class StartRouter(
     private val vm: StartViewModel,
     private val navController: NavHostController,
 ) {

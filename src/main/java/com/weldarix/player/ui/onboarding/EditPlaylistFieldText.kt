@@ -10,8 +10,8 @@ import androidx.compose.ui.unit.dp
 /**
  * Card content for a form field: the field's label with padding.
  */
-internal class EditPlaylistFieldText(private val label: String) : @Composable BoxScope.() -> Unit {
-    @Composable override fun invoke(boxScope: BoxScope) {
+internal class EditPlaylistFieldText(private val label: String) {
+    @Composable operator fun BoxScope.invoke() {
                 // The padding keeps the label off the card edges: 16dp left and right, 10dp top
                 // and bottom.
                 Text(

@@ -40,8 +40,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.weldarix.player.compat.LocalContext
-import com.weldarix.player.compat.hiltViewModel
 import com.weldarix.player.data.db.PlaylistType
+import com.weldarix.player.di.hiltViewModel
 import com.weldarix.player.ui.components.FocusableCard
 import com.weldarix.player.ui.components.TvButton
 import com.weldarix.player.ui.components.TvTextField
@@ -113,12 +113,12 @@ fun EditPlaylistScreen(
         ) {
             Text(
                 "OpenTV subscription",
-                color = AppColors.OnSurface,
+                color = AppColors.onSurface,
                 style = MaterialTheme.typography.headlineMedium,
             )
             Text(
                 "This playlist comes with your OpenTV subscription and is managed for you, so it can't be edited.",
-                color = AppColors.OnSurfaceDim,
+                color = AppColors.onSurfaceDim,
                 style = MaterialTheme.typography.bodyLarge,
             )
             TvButton(label = "Back", onClick = onBack, modifier = Modifier.focusRequester(back))
@@ -151,7 +151,7 @@ fun EditPlaylistScreen(
             } else {
                 "Add playlist"
             },
-            color = AppColors.OnSurface,
+            color = AppColors.onSurface,
             style = if (compact) {
                 MaterialTheme.typography.headlineSmall
             } else {
@@ -171,12 +171,12 @@ fun EditPlaylistScreen(
             onClick = { viewModel.update { copy(type = type) } },
             modifier = mod.then(if (index == 0) requestFocusOnFirst else Modifier),
             isSelected = isSelected,
-            containerColor = if (compact) AppColors.Surface else Color.Transparent,
+            containerColor = if (compact) AppColors.surface else Color.Transparent,
         ) {
             if (compact) {
                 Text(
                     label,
-                    color = AppColors.OnSurface,
+                    color = AppColors.onSurface,
                     style = MaterialTheme.typography.labelLarge,
                     textAlign = TextAlign.Center,
                     modifier = Modifier.fillMaxWidth().padding(12.dp),
@@ -184,7 +184,7 @@ fun EditPlaylistScreen(
             } else {
                 Text(
                     label,
-                    color = AppColors.OnSurface,
+                    color = AppColors.onSurface,
                     style = MaterialTheme.typography.labelLarge,
                     modifier = Modifier.fillMaxWidth().padding(horizontal = 14.dp, vertical = 11.dp),
                 )
@@ -234,12 +234,12 @@ fun EditPlaylistScreen(
                         form.fileLabel.ifEmpty {
                             "No file chosen"
                         },
-                        color = AppColors.OnSurfaceDim,
+                        color = AppColors.onSurfaceDim,
                     )
                 }
                 // The message stays for as long as this screen is shown. It only appears while the
                 // M3U file type is selected.
-                pickerError?.let { Text(it, color = AppColors.Live) }
+                pickerError?.let { Text(it, color = AppColors.live) }
             }
             // The Xtream server address reuses the same url field as the other types, so switching
             // type carries the typed value across.
@@ -263,12 +263,12 @@ fun EditPlaylistScreen(
                     onValueChange = { v -> viewModel.update { copy(password = v) } },
                     label = "Password",
                     modifier = Modifier.fillMaxWidth(),
-                    masked = true,
+                    password = true,
                     keyboardType = KeyboardType.Password,
                 )
                 Text(
                     "Stream format",
-                    color = AppColors.OnSurfaceDim,
+                    color = AppColors.onSurfaceDim,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Row(
@@ -284,7 +284,7 @@ fun EditPlaylistScreen(
                         ) {
                             Text(
                                 label,
-                                color = AppColors.OnSurface,
+                                color = AppColors.onSurface,
                                 style = MaterialTheme.typography.labelLarge,
                                 modifier = Modifier.padding(10.dp),
                             )
@@ -305,7 +305,7 @@ fun EditPlaylistScreen(
         form.error?.let {
             Text(
                 it,
-                color = AppColors.Live,
+                color = AppColors.live,
                 style = MaterialTheme.typography.bodyLarge,
             )
         }
@@ -366,7 +366,7 @@ fun EditPlaylistScreen(
                 Spacer(Modifier.height(20.dp))
                 Text(
                     "Source",
-                    color = AppColors.OnSurfaceDim,
+                    color = AppColors.onSurfaceDim,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Spacer(Modifier.height(8.dp))
@@ -396,15 +396,15 @@ fun EditPlaylistScreen(
                 Column(
                     modifier = Modifier
                         .clip(RoundedCornerShape(12.dp))
-                        .background(AppColors.Surface)
+                        .background(AppColors.surface)
                         .padding(24.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalAlignment = Alignment.CenterHorizontally,
                 ) {
-                    CircularProgressIndicator(color = AppColors.OnSurface)
+                    CircularProgressIndicator(color = AppColors.onSurface)
                     Text(
                         "Importing…",
-                        color = AppColors.OnSurface,
+                        color = AppColors.onSurface,
                         style = MaterialTheme.typography.labelLarge,
                     )
                 }

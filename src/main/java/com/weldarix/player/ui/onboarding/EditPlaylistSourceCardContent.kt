@@ -15,8 +15,8 @@ import androidx.compose.ui.unit.dp
 internal class EditPlaylistSourceCardContent(
     private val compact: Boolean,
     private val label: String,
-) : @Composable BoxScope.() -> Unit {
-    @Composable override fun invoke(boxScope: BoxScope) {
+) {
+    @Composable operator fun BoxScope.invoke() {
                         // maxLines = 1 cuts off longer labels instead of wrapping, so cards keep a
                         // single-line height; compact drops padding from 14dp to 12dp and uses
                         // titleSmall.

@@ -105,18 +105,18 @@ class EditPlaylistViewModel(
             xtreamOutput = f.xtreamOutput,
         )
 
-        _form.update { it.copy(saving = true, importProgress = 0, error = null) }
+        _form.update { it.copy(importing = true, progress = 0, error = null) }
         viewModelScope.launch {
             try {
                 val id = repository.save(entity)
                 // onDone runs only after save, import and EPG refresh all succeed. Any throw keeps
                 // the screen open with the message.
-                repository.import_(id) { done -> _form.update { it.copy(importProgress = done) } }
+                repository.import(id) { done -> _form.update { it.copy(progress = done) } }
                 scheduler.refreshEpgNow(id)
-                _form.update { it.copy(saving = false) }
+                _form.update { it.copy(importing = false) }
                 onDone()
             } catch (t: Throwable) {
-                _form.update { it.copy(saving = false, error = t.message ?: "Import failed") }
+                _form.update { it.copy(importing = false, error = t.message ?: "Import failed") }
             }
         }
     }

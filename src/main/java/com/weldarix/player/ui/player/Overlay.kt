@@ -1,4 +1,4 @@
 package com.weldarix.player.ui.player
 
 /** Which overlay panel is currently shown on the player. */
-private enum class Overlay { NONE, INFO, LIST, RECENT }
+internal enum class Overlay { NONE, INFO, LIST, RECENT }

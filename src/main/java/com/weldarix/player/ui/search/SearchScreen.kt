@@ -43,14 +43,13 @@ fun SearchScreen(
     val now = rememberNow(30_000L)
 
     Column(Modifier.fillMaxSize().screenPadding()) {
-        Text("Search channels", color = AppColors.OnSurface, style = MaterialTheme.typography.headlineSmall)
+        Text("Search channels", color = AppColors.onSurface, style = MaterialTheme.typography.headlineSmall)
         Spacer(Modifier.height(12.dp))
         TvTextField(
             value = query,
             onValueChange = { viewModel.query.value = it },
             label = "",
             placeholder = "Type a channel name",
-            singleLine = true,
             modifier = Modifier.fillMaxWidth(if (isCompact()) 1f else 0.6f),
         )
         Spacer(Modifier.height(16.dp))
@@ -63,7 +62,7 @@ fun SearchScreen(
 
             results.isEmpty() -> Text(
                 "No channels match \"$query\"",
-                color = AppColors.OnSurfaceDim,
+                color = AppColors.onSurfaceDim,
                 style = MaterialTheme.typography.bodyLarge,
             )
 
@@ -72,7 +71,7 @@ fun SearchScreen(
                 // results".
                 Text(
                     "${results.size} result${if (results.size == 1) "" else "s"}",
-                    color = AppColors.OnSurfaceDim,
+                    color = AppColors.onSurfaceDim,
                     style = MaterialTheme.typography.labelMedium,
                 )
                 Spacer(Modifier.height(8.dp))

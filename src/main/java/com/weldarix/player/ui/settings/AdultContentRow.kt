@@ -18,7 +18,7 @@ import com.weldarix.player.ui.components.SettingRow
  * Row that hides or shows adult content; the click, subtitle and icon check the PIN first, then
  * the session unlock.
  */
-private class AdultContentRow(
+internal class AdultContentRow(
     private val settings: State<AppSettings>,
     private val context: Context,
     private val unlocked: State<Boolean>,

@@ -18,9 +18,9 @@ import com.weldarix.player.ui.components.SettingRow
 internal class BufferSizeSettingItem(
     private val dlg: MutableState<Dlg?>,
     private val settings: State<AppSettings>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // The subtitle reads settings.value, so it recomposes with the current profile label after
         // a change.
         SettingRow(

@@ -18,9 +18,9 @@ internal class CheckSubscriptionSettingItem(
     private val licenseChecking: State<Boolean>,
     private val ctx: Context,
     private val viewModel: SettingsViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         SettingRow(
             // The label shows progress while a check is running; taps are ignored meanwhile.
             if (licenseChecking.value) "Checking…" else "Check now",

@@ -7,7 +7,7 @@ import com.weldarix.player.data.repository.Reminder
  * Each case is one settings dialog; because the interface is sealed, a when over it must handle
  * every case.
  */
-private sealed interface Dlg {
+internal sealed interface Dlg {
     data class PlaylistActions(val p: PlaylistEntity) : Dlg
     data class DeletePlaylist(val p: PlaylistEntity) : Dlg
     data object EpgInterval : Dlg

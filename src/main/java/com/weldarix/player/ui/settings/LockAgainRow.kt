@@ -13,7 +13,7 @@ import com.weldarix.player.ui.components.SettingRow
 /**
  * Shortcut that hides locked content at once, with no PIN prompt.
  */
-private class LockAgainRow(private val viewModel: SettingsViewModel, private val context: Context) {
+internal class LockAgainRow(private val viewModel: SettingsViewModel, private val context: Context) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         val onClick = remember(viewModel, context) {

@@ -16,7 +16,7 @@ import com.weldarix.player.ui.components.SettingRow
 /**
  * Row counting locked groups; opening the list always needs a PIN, either newly set or verified.
  */
-private class LockedGroupsRow(
+internal class LockedGroupsRow(
     private val settings: State<AppSettings>,
     private val context: Context,
     private val dlg: MutableState<Dlg?>,

@@ -15,7 +15,7 @@ import com.weldarix.player.ui.components.SettingRow
 /**
  * Row for the parental PIN; once a PIN exists, it must be verified before its options open.
  */
-private class ParentalPinRow(private val settings: State<AppSettings>, private val dlg: MutableState<Dlg?>) {
+internal class ParentalPinRow(private val settings: State<AppSettings>, private val dlg: MutableState<Dlg?>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // settings.value is read at click time, so the dialog follows the PIN stored when the row

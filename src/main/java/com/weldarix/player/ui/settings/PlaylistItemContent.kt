@@ -24,7 +24,7 @@ internal class PlaylistItemContent(
     private val licence: Licence?,
     private val firstRequester: FocusRequester,
     private val playlists: State<List<PlaylistEntity>?>,
-    private val dlgState: MutableState<Dlg>
+    private val dlgState: MutableState<Dlg?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -18,7 +18,7 @@ import com.weldarix.player.ui.components.formatTime
  */
 internal class ReminderItemContent(
     private val items: List<Any>,
-    private val dlgState: MutableState<Dlg>
+    private val dlgState: MutableState<Dlg?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {

@@ -13,14 +13,14 @@ import com.weldarix.player.ui.license.openRenew
 import com.weldarix.player.ui.license.openWhatsApp
 
 /**
- * Renewal row for a settings list. As an item-content lambda type, the LazyItemScope receiver
- * arrives as the invoke parameter. Exactly one of two rows is shown, picked by licence.autoRenew.
+ * Renewal row for a settings list, drawn in the LazyItemScope that is the receiver of invoke.
+ * Exactly one of two rows is shown, picked by licence.autoRenew.
  */
 internal class RenewalSettingItem(
     private val licence: Licence,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         if (licence.autoRenew) {
             // Auto-renewing licences need no payment here; the row opens the WhatsApp contact.
             SettingRow(

@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
 import com.weldarix.player.data.repository.AppSettings
+import com.weldarix.player.domain.AccentColor
 
 internal class SettingsAccentItem(
     private val viewModel: SettingsViewModel,
@@ -14,6 +15,6 @@ internal class SettingsAccentItem(
     operator fun LazyItemScope.invoke() {
         // Keyed on viewModel, AccentRow gets the same callback across recompositions until the
         // view model changes.
-        AccentRow(accent = settings.value.appearance.accent, onAccentChange = remember(viewModel) { viewModel::setAccent })
+        AccentRow(accent = settings.value.appearance.accent, onAccentChange = remember<(AccentColor) -> Unit>(viewModel) { { viewModel.setAccent(it) } })
     }
 }

@@ -13,7 +13,7 @@ import com.weldarix.player.data.repository.AppSettings
 import com.weldarix.player.ui.components.SettingRow
 
 internal class SettingsThemeItem(
-    private val dlg: MutableState<Dlg>,
+    private val dlg: MutableState<Dlg?>,
     private val settings: State<AppSettings>,
 ) {
     @Composable

@@ -15,7 +15,7 @@ import com.weldarix.player.ui.components.SettingRow
 /**
  * Settings row showing the current text size; selecting it opens the text size dialog.
  */
-private class TextSizeRow(private val dlg: MutableState<Dlg?>, private val settings: State<AppSettings>) {
+internal class TextSizeRow(private val dlg: MutableState<Dlg?>, private val settings: State<AppSettings>) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
         // No keys needed: dlg is fixed for this instance, so the cached lambda stays valid across

@@ -17,8 +17,8 @@ import com.weldarix.player.ui.components.SettingRow
  * time-shift dialog.
  */
 @Composable
-fun LazyItemScope.TimeShiftSettingItem(
-    dlgState: MutableState<Dlg>,
+internal fun LazyItemScope.TimeShiftSettingItem(
+    dlgState: MutableState<Dlg?>,
     settingsState: State<AppSettings>
 ) {
     // Reading settingsState.value here recomposes the row when timeShiftHours changes. The click

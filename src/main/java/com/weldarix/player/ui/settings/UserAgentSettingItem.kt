@@ -14,9 +14,9 @@ import com.weldarix.player.ui.components.SettingRow
 internal class UserAgentSettingItem(
     private val dlg: MutableState<Dlg?>,
     private val settings: State<AppSettings>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // A blank value, including whitespace only, shows "Default" instead of an empty subtitle.
         // Any other value is shown as stored.
         val ua = settings.value.customUserAgent

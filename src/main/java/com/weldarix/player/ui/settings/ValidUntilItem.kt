@@ -23,7 +23,7 @@ internal fun LazyItemScope.ValidUntilItem(
     toast: Context.(String) -> Unit,
 ) = SettingRow(
     title = "Valid until",
-    subtitle = licence.validUntilLabel(),
+    subtitle = validUntilLabel(licence),
     icon = Icons.Filled.Event,
     modifier = Modifier.fillMaxWidth(),
     onClick = { viewModel.checkLicense { context.toast(it) } },

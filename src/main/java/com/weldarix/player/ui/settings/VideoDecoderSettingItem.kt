@@ -18,9 +18,9 @@ import com.weldarix.player.ui.components.SettingRow
 internal class VideoDecoderSettingItem(
     private val dlg: MutableState<Dlg?>,
     private val settings: State<AppSettings>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         SettingRow(
             "Video decoder",
             { dlg.value = Dlg.Decoder },

@@ -14,6 +14,9 @@ import androidx.compose.ui.unit.dp
  */
 val LocalDeviceLayout = staticCompositionLocalOf { DeviceLayout() }
 
+/** True while the window shows the mini player; the layout then reads as compact. */
+val compactUi = staticCompositionLocalOf { false }
+
 /** Fixed layout for desktop, used instead of one detected from the device. */
 fun desktopLayout(): DeviceLayout = DeviceLayout(true, false, false)
 
@@ -22,9 +25,9 @@ fun Modifier.screenPadding(): Modifier = composed {
     val layout = LocalDeviceLayout.current
     padding(
         when {
-            // Order matters: a TV layout always gets safeArea even when compact, and compact wins
+            // Order matters: a TV layout always gets SafeArea even when compact, and compact wins
             // over shortHeight.
-            layout.isTv -> safeArea
+            layout.isTv -> SafeArea
             layout.compact -> PaddingValues(horizontal = 16.dp, vertical = 8.dp)
             layout.shortHeight -> PaddingValues(horizontal = 24.dp, vertical = 8.dp)
             else -> PaddingValues(horizontal = 32.dp, vertical = 20.dp)
@@ -34,4 +37,4 @@ fun Modifier.screenPadding(): Modifier = composed {
 
 /** Whether the current device layout is compact. */
 @Composable
-fun isCompact(): Boolean = LocalDeviceLayout.current.compact
+fun isCompact(): Boolean = LocalDeviceLayout.current.compact || compactUi.current

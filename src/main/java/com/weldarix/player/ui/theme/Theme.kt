@@ -41,16 +41,16 @@ fun appPalette(light: Boolean, accent: AccentColor = AccentColor.BLUE): AppPalet
         background = Color(0xFFF2F4F8),
         surface = Color(0xFFFFFFFF),
         surfaceRaised = Color(0xFFE4E8EF),
-        surfaceTint = fill(0.16f, Color.White),
+        selected = fill(0.16f, Color.White),
         accent = accentColor,
         accentDim = Color(accent.dim),
         onAccent = Color.White,
         onSurface = Color(0xFF131923),
         onSurfaceDim = Color(0xFF5A6472),
-        textPrimary = Color(0xFF131923),
+        onFocus = Color(0xFF131923),
         focus = Color(0xFFFFFFFF),
-        error = Color(0xFFDC3B41),
-        warning = Color(0xFFE09B00),
+        live = Color(0xFFDC3B41),
+        favorite = Color(0xFFE09B00),
         scrim = Color(0x66000000),
         divider = Color(0x1F131923),
     ) else AppPalette(
@@ -59,16 +59,16 @@ fun appPalette(light: Boolean, accent: AccentColor = AccentColor.BLUE): AppPalet
         background = Color(0xFF0B0F17),
         surface = Color(0xFF151B26),
         surfaceRaised = Color(0xFF1E2633),
-        surfaceTint = if (accent == AccentColor.BLUE) Color(0xFF243247) else fill(0.2f, Color(0xFF151B26)),
+        selected = if (accent == AccentColor.BLUE) Color(0xFF243247) else fill(0.2f, Color(0xFF151B26)),
         accent = accentColor,
         accentDim = Color(accent.dim),
         onAccent = Color.White,
         onSurface = Color(0xFFE8ECF2),
         onSurfaceDim = Color(0xFF9AA4B2),
-        textPrimary = Color(0xFFE8ECF2),
+        onFocus = Color(0xFFE8ECF2),
         focus = Color(0xFF0B0F17),
-        error = Color(0xFFE5484D),
-        warning = Color(0xFFFFC53D),
+        live = Color(0xFFE5484D),
+        favorite = Color(0xFFFFC53D),
         scrim = Color(0xCC000000),
         divider = Color(0x0FFFFFFF),
     )
@@ -144,17 +144,17 @@ fun isLightTheme(appearance: Appearance): Boolean = when (appearance.theme) {
 }
 
 @Composable
-fun OpenTvTheme(appearance: Appearance = Appearance(), content: @Composable () -> Unit) {
-    val light = isLightTheme(appearance)
-    val palette = remember(light, appearance.accent) { appPalette(light, appearance.accent) }
+fun OpenTvTheme(mode: Appearance = Appearance(), content: @Composable () -> Unit) {
+    val light = isLightTheme(mode)
+    val palette = remember(light, mode.accent) { appPalette(light, mode.accent) }
     // User text-size setting = a multiplier on the device's current font scale, so
     // system "larger text" still applies.
     val base = LocalDensity.current
-    val density = remember(base, appearance.textSize) {
+    val density = remember(base, mode.textSize) {
         // Only fontScale changes, so dp layout keeps its size while sp text grows. A device scale
         // of 1.15 with a setting scale of 1.2 gives 1.38. Keying on base rebuilds this when the
         // system density or scale changes.
-        Density(base.density, base.fontScale * appearance.textSize.scale)
+        Density(base.density, base.fontScale * mode.textSize.scale)
     }
     CompositionLocalProvider(LocalAppPalette provides palette, LocalDensity provides density) {
         MaterialTheme(colorScheme = colorScheme(palette), typography = typography, content = content)

@@ -47,7 +47,7 @@ internal fun EpisodeCardThumb(e: Episode, fraction: Float?, m: Modifier) {
             val request = remember(e.image) {
                 // 480x270 matches the 16:9 box; keyed on e.image, so the request is rebuilt only
                 // when the URL changes.
-                ImageRequest.Builder(PlatformContext)
+                ImageRequest.Builder(PlatformContext.INSTANCE)
                     .data(e.image).size(480, 270).crossfade(true).build()
             }
             AsyncImage(

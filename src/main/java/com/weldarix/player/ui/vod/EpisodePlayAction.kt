@@ -14,3 +14,7 @@ internal class EpisodePlayAction(
         if (viewModel.playEpisode(episode)) onPlay()
     }
 }
+
+/** The click action of an episode card: queue the episode, then play. */
+internal fun episodeClickHandler(viewModel: VodDetailViewModel, episode: Episode, onPlay: () -> Unit): () -> Unit =
+    EpisodePlayAction(viewModel, episode, onPlay)

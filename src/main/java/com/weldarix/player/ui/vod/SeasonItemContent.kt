@@ -15,10 +15,9 @@ internal class SeasonItemContent(
     private val viewModel: VodDetailViewModel,
     private val onPlay: () -> Unit,
     private val progressState: State<Map<String, WatchProgressEntity?>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
-        itemScope: LazyItemScope,
+    operator fun LazyItemScope.invoke(
         index: Int,
     ) {
         // Every element of items must be an Episode, or this cast throws.
@@ -37,7 +36,7 @@ internal class SeasonItemContent(
             }
 
         EpisodeCard(
-            episode = episode,
+            ep = episode,
             progress = entity,
             false,
             modifier = Modifier.width(300.dp),

@@ -4,21 +4,36 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.History
+import androidx.compose.material.icons.filled.NewReleases
 import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Star
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -30,29 +45,39 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.focus.onFocusChanged
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.input.key.type
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import coil3.PlatformContext
+import coil3.compose.AsyncImage
+import coil3.request.ImageRequest
+import coil3.request.crossfade
 import com.weldarix.player.compat.BackHandler
 import com.weldarix.player.compat.LocalContext
 import com.weldarix.player.compat.Toast
-import com.weldarix.player.compat.hiltViewModel
+import com.weldarix.player.di.hiltViewModel
 import com.weldarix.player.domain.VodItem
 import com.weldarix.player.domain.VodKind
+import com.weldarix.player.ui.components.FocusableCard
 import com.weldarix.player.ui.components.FullScreenMessage
 import com.weldarix.player.ui.components.IconAction
 import com.weldarix.player.ui.components.TvTextField
+import com.weldarix.player.ui.components.focusSurface
 import com.weldarix.player.ui.components.isTouchMode
 import com.weldarix.player.ui.theme.AppColors
 import com.weldarix.player.ui.theme.isCompact
-import kotlinx.coroutines.delay
 import java.text.NumberFormat
+import kotlinx.coroutines.delay
 
 /** Browse screen for one kind of VOD: category list, header with actions, and the poster grid or a message. */
 @Composable
@@ -163,7 +188,7 @@ fun VodBrowser(
                 { vm.setQuery(it) },
                 "Search ${kind.plural.lowercase()}",
                 Modifier.fillMaxWidth().padding(bottom = 12.dp),
-                autoFocus = true,
+                startEditing = true,
             )
         }
     }
@@ -179,7 +204,7 @@ fun VodBrowser(
                     longPress,
                     gridFocus,
                     { if (!compact) runCatching { categoryFocus.requestFocus() } },
-                    if (query == null && selected == "CONTINUE") vm::removeFromContinue else null,
+                    if (query == null && selected == "CONTINUE") vm::removeContinue else null,
                 )
                 loading ->
                     FullScreenMessage("Loading…")
@@ -272,4 +297,203 @@ fun VodBrowser(
 
     // Start with focus on the category column on the TV layout.
     LaunchedEffect(Unit) { delay(50); runCatching { if (!compact) categoryFocus.requestFocus() } }
+}
+
+internal enum class Special(val label: String) {
+    FAVORITES("Favorites"),
+    RECENT("Recently added"),
+    CONTINUE("Continue watching"),
+}
+/**
+ * A null count hides the number, and a null special shows no icon.
+ */
+internal data class VodCategory(val id: String, val label: String, val count: Int?, val special: Special? = null)
+
+// A card for one VOD category with an optional special icon, a label and a count.
+@Composable
+internal fun CategoryCard(c: VodCategory, selected: Boolean, onClick: () -> Unit, modifier: Modifier = Modifier) {
+    FocusableCard(onClick = onClick, selected = selected, modifier = modifier) {
+        Row(modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp), verticalAlignment = Alignment.CenterVertically) {
+            when (c.special) {
+                Special.FAVORITES -> Icon(Icons.Filled.Star, null, Modifier.size(18.dp))
+                Special.RECENT -> Icon(Icons.Filled.NewReleases, null, Modifier.size(18.dp))
+                Special.CONTINUE -> Icon(Icons.Filled.History, null, Modifier.size(18.dp))
+                null -> {}
+            }
+            // The gap is added only when an icon was drawn, so plain categories start flush.
+            if (c.special != null) Spacer(Modifier.width(10.dp))
+            // Weight with fill = false lets a long label shrink and ellipsize so the count after
+            // it stays visible, without stretching a short label across the row.
+            Text(c.label, modifier = Modifier.weight(1f, fill = false), overflow = TextOverflow.Ellipsis, maxLines = 1, style = MaterialTheme.typography.titleSmall)
+            c.count?.let {
+                Spacer(Modifier.width(10.dp))
+                // Grouping follows the default locale, so 12345 shows as "12,345" under a US
+                // locale.
+                Text(java.text.NumberFormat.getIntegerInstance().format(it), style = MaterialTheme.typography.labelSmall)
+            }
+        }
+    }
+}
+
+@Composable
+private fun PosterGrid(
+    entries: List<GridEntry>,
+    compact: Boolean,
+    onOpen: (VodItem) -> Unit,
+    onLongPress: (VodItem) -> Unit,
+    focus: FocusRequester,
+    onLeftEdge: () -> Unit,
+    onRemove: ((VodItem) -> Unit)? = null,
+) {
+    // Remembered here so the effect below can reset the scroll position this grid uses.
+    val gridState: LazyGridState = rememberLazyGridState()
+    // Keyed on the first entry's key, not the whole list, so changes further down keep the scroll
+    // position. An empty list gives a null key, which also counts as a change.
+    val first = entries.firstOrNull()?.item?.key
+    // Jump back to the top whenever the first entry changes
+    LaunchedEffect(first) { gridState.scrollToItem(0) }
+    val min = if (compact) 104.dp else 118.dp
+    // Fits as many columns as the width allows. For example, 492dp of usable width at 104dp with
+    // 14dp gaps gives 4 columns (4×104 + 3×14 = 458), since 5 would need 576.
+    val columns = GridCells.Adaptive(min)
+    LazyVerticalGrid(
+        columns = columns,
+        modifier = Modifier.fillMaxSize(),
+        state = gridState,
+        contentPadding = PaddingValues(
+            start = 4.dp,
+            top = 4.dp,
+            end = 4.dp,
+            bottom = 24.dp,
+        ),
+        verticalArrangement = Arrangement.spacedBy(16.dp),
+        horizontalArrangement = Arrangement.spacedBy(14.dp),
+        content = {
+            posterGridContent(
+                entries = entries,
+                first = first,
+                focus = focus,
+                onRemove = onRemove,
+                onOpen = onOpen,
+                onLongPress = onLongPress,
+                scope = this,
+            )
+        },
+    )
+}
+
+/** One poster of a grid or shelf; a continue entry also carries its watched share (0..1) and episode label. */
+data class GridEntry(val item: VodItem, val progress: Float? = null, val subtitle: String? = null)
+
+// A category of the column (or a chip of the compact row): focusing it reports its id, clicking it
+// also moves on to the grid.
+@Composable
+internal fun CategoryRow(
+    id: String,
+    label: String,
+    count: Int?,
+    special: Boolean,
+    selected: Boolean,
+    focusRequester: FocusRequester,
+    onFocus: (String) -> Unit,
+    moveRight: () -> Unit,
+) {
+    CategoryCard(
+        VodCategory(id, label, count, if (special) Special.valueOf(id) else null),
+        selected,
+        { onFocus(id); moveRight() },
+        Modifier
+            .fillMaxWidth()
+            .then(if (focusRequester != FocusRequester.Default) Modifier.focusRequester(focusRequester) else Modifier)
+            .onFocusChanged { if (it.isFocused) onFocus(id) },
+    )
+}
+
+// Content of the poster grid: the tiles of posterItems, reporting the entries' titles.
+internal fun posterGridContent(
+    entries: List<GridEntry>,
+    first: String?,
+    focus: FocusRequester,
+    onRemove: ((VodItem) -> Unit)?,
+    onOpen: (VodItem) -> Unit,
+    onLongPress: (VodItem) -> Unit,
+    scope: LazyGridScope,
+) {
+    scope.posterItems(
+        entries, first, focus,
+        onRemove?.let { remove -> { entry: GridEntry -> remove(entry.item) } },
+        { onOpen(it.item) },
+        { onLongPress(it.item) },
+    )
+}
+
+// A 2:3 poster with the title under it. A continue entry adds a progress bar and its episode
+// label; a removable poster shows a remove mark, since holding it removes it.
+@Composable
+fun PosterCard(
+    entry: GridEntry,
+    onClick: () -> Unit,
+    onLongClick: () -> Unit,
+    modifier: Modifier = Modifier,
+    removable: Boolean = false,
+) {
+    Column(modifier) {
+        Box(
+            Modifier
+                .fillMaxWidth()
+                .aspectRatio(2f / 3f)
+                .focusSurface(RoundedCornerShape(8.dp), AppColors.surfaceRaised, onClick, onLongClick, focusScale = 1.05f),
+        ) {
+            // The name shows while the image loads, and alone when there is no poster.
+            Text(
+                entry.item.name,
+                modifier = Modifier.align(Alignment.Center).padding(8.dp),
+                color = AppColors.onSurfaceDim,
+                style = MaterialTheme.typography.labelMedium,
+                textAlign = TextAlign.Center,
+                maxLines = 4,
+            )
+            val poster = entry.item.poster
+            if (!poster.isNullOrBlank()) {
+                val request = remember(poster) {
+                    ImageRequest.Builder(PlatformContext.INSTANCE).data(poster).size(240, 360).crossfade(true).build()
+                }
+                AsyncImage(request, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+            }
+            entry.progress?.let {
+                Box(
+                    Modifier
+                        .align(Alignment.BottomStart)
+                        .fillMaxWidth()
+                        .height(4.dp)
+                        .background(Color.Black.copy(alpha = 0.6f)),
+                ) {
+                    Box(Modifier.fillMaxWidth(it).height(4.dp).background(AppColors.accent))
+                }
+            }
+            if (removable) {
+                Icon(
+                    Icons.Filled.Close,
+                    "Remove",
+                    Modifier
+                        .align(Alignment.TopEnd)
+                        .padding(4.dp)
+                        .size(20.dp)
+                        .background(AppColors.scrim, CircleShape),
+                    tint = Color.White,
+                )
+            }
+        }
+        Text(
+            entry.item.name,
+            modifier = Modifier.padding(top = 6.dp),
+            color = AppColors.onSurface,
+            style = MaterialTheme.typography.labelLarge,
+            maxLines = 2,
+            overflow = TextOverflow.Ellipsis,
+        )
+        entry.subtitle?.let {
+            Text(it, color = AppColors.onSurfaceDim, style = MaterialTheme.typography.labelSmall, maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+    }
 }

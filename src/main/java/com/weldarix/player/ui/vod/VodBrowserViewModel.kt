@@ -29,7 +29,7 @@ class VodBrowserViewModel(
     private var bound = false
 
     private val _categories = MutableStateFlow<List<VodCategory>>(emptyList())
-    val categories: StateFlow<List<VodCategory>> = _categories.asStateFlow()
+    internal val categories: StateFlow<List<VodCategory>> = _categories.asStateFlow()
 
     private val _selected = MutableStateFlow("RECENT")
     val selected: StateFlow<String> = _selected.asStateFlow()

@@ -29,7 +29,7 @@ internal fun LazyItemScope.VodCategoryItem(
     val selected = c.id == selectedState.value && queryState.value == null
     val onClick: () -> Unit = remember(vm, c, this) {
         {
-            vm.selectCategory(c.id)
+            vm.select(c.id)
             // After a category is chosen, focus moves to the grid.
             gridFocus.requestFocus()
         }

@@ -18,10 +18,10 @@ internal class VodDetailEpisodeRow(
     private val progress: State<Map<String, WatchProgressEntity>>,
     private val viewModel: VodDetailViewModel,
     private val onPlay: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         LazyRow(
             contentPadding = PaddingValues(vertical = 6.dp),
             horizontalArrangement = Arrangement.spacedBy(16.dp),
@@ -38,9 +38,9 @@ internal class VodDetailEpisodeRow(
                     remember(viewModel, e, onPlay) { episodeClickHandler(viewModel, e, onPlay) }
                 // Progress is keyed by episodeKey, not id; with no entry, progress is null.
                 EpisodeCard(
-                    episode = e,
+                    ep = e,
                     progress = ep,
-                    landscape = true,
+                    compact = true,
                     onClick = clickHandler,
                 )
             }

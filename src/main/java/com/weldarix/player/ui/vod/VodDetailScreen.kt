@@ -36,15 +36,15 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import coil3.PlatformContext
 import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 import coil3.request.crossfade
-import com.weldarix.player.compat.localContext
+import com.weldarix.player.compat.LocalContext
 import com.weldarix.player.data.db.WatchProgressEntity
 import com.weldarix.player.data.repository.isInProgress
+import com.weldarix.player.di.hiltViewModel
 import com.weldarix.player.domain.Episode
 import com.weldarix.player.domain.SeriesInfo
 import com.weldarix.player.domain.VodDetail
@@ -71,12 +71,14 @@ fun VodDetailScreen(
 ) {
     val item by viewModel.item.collectAsStateWithLifecycle()
     val detail by viewModel.detail.collectAsStateWithLifecycle()
-    val series by viewModel.series.collectAsStateWithLifecycle()
+    val seriesState = viewModel.series.collectAsStateWithLifecycle()
+    val series by seriesState
     val error by viewModel.error.collectAsStateWithLifecycle()
-    val isFavorite by viewModel.isFavorite.collectAsStateWithLifecycle()
-    val progress by viewModel.progress.collectAsStateWithLifecycle()
+    val favoriteState = viewModel.isFavorite.collectAsStateWithLifecycle()
+    val progressState = viewModel.progress.collectAsStateWithLifecycle()
+    val progress by progressState
     val season by viewModel.season.collectAsStateWithLifecycle()
-    val context = com.weldarix.player.compat.localContext.current
+    val context = LocalContext.current
     val compact = isCompact()
     val primaryFocus = remember { FocusRequester() }
 
@@ -150,23 +152,7 @@ fun VodDetailScreen(
         ) {
             // ---- Header: poster + metadata + actions ----
             item("header") {
-                val posterUrl = d?.poster ?: current.poster
-                if (compact) {
-                    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                        Poster(posterUrl, current.name, Modifier.width(120.dp))
-                        Text(current.name, color = AppColors.onSurface, style = MaterialTheme.typography.headlineSmall)
-                        ActionRow(current, viewModel, series, progress, isFavorite, primaryFocus, onPlay, null)
-                    }
-                } else {
-                    Row(horizontalArrangement = Arrangement.spacedBy(24.dp)) {
-                        Poster(posterUrl, current.name, Modifier.width(220.dp))
-                        Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                            Text(current.name, color = AppColors.onSurface, style = MaterialTheme.typography.headlineMedium)
-                            DetailText(d, current)
-                            ActionRow(current, viewModel, series, progress, isFavorite, primaryFocus, onPlay, null)
-                        }
-                    }
-                }
+                StartContent(d, current, compact, viewModel, primaryFocus, onPlay, seriesState, progressState, favoriteState, context)
             }
 
             // In compact layout the plot and credits sit in their own list item under the header
@@ -242,7 +228,7 @@ fun VodDetailScreen(
 }
 
 @Composable
-private fun DetailText(
+internal fun DetailText(
     detail: VodDetail?,
     current: VodItem,
 ) {
@@ -265,7 +251,7 @@ private fun DetailText(
 }
 
 @Composable
-private fun ActionRow(
+internal fun ActionRow(
     item: VodItem,
     viewModel: VodDetailViewModel,
     series: SeriesInfo?,
@@ -288,7 +274,7 @@ private fun ActionRow(
             item.kind == VodKind.MOVIE -> {
                 // Saved progress counts only if isInProgress accepts it; otherwise the button
                 // reads Play and Start Over is omitted.
-                val p = progress[item.key]?.takeIf { isInProgress(it) }
+                val p = progress[item.key]?.takeIf { it.isInProgress }
                 item {
                     TvButton(
                         if (p != null) "Resume" else "Play",
@@ -316,7 +302,7 @@ private fun ActionRow(
                 val next = viewModel.resumeEpisode(series)
                 // The label switches to Resume only when the chosen episode itself has progress
                 // that isInProgress accepts.
-                val p = next?.let { progress[viewModel.episodeKey(it)] }?.takeIf { isInProgress(it) }
+                val p = next?.let { progress[viewModel.episodeKey(it)] }?.takeIf { it.isInProgress }
                 if (next != null) {
                     item {
                         TvButton(
@@ -347,8 +333,8 @@ private fun ActionRow(
 }
 
 @Composable
-private fun Poster(url: String?, name: String, modifier: Modifier) {
-    val localContext = com.weldarix.player.compat.localContext.current
+internal fun Poster(url: String?, name: String, modifier: Modifier) {
+    val localContext = LocalContext.current
     Box(
         modifier = modifier
             .aspectRatio(2f / 3f)
@@ -382,14 +368,14 @@ private fun Poster(url: String?, name: String, modifier: Modifier) {
 }
 
 @Composable
-private fun EpisodeCard(
+internal fun EpisodeCard(
     ep: Episode,
     progress: WatchProgressEntity?,
     compact: Boolean,
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
 ) {
-    val localContext = com.weldarix.player.compat.localContext.current
+    val localContext = LocalContext.current
     // Example: positionMs 30000 of durationMs 120000 gives 0.25. A zero or negative duration gives
     // null and no bar, and positions past the end clamp to 1.
     val fraction = progress?.let { p ->

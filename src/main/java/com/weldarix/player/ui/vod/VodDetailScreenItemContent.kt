@@ -27,7 +27,7 @@ import java.awt.Desktop
 import java.net.URI
 
 @Composable
-private fun StartContent(
+internal fun StartContent(
     detail: VodDetail?,
     item: VodItem,
     compact: Boolean,
@@ -44,7 +44,7 @@ private fun StartContent(
     ) {
         Poster(
             url = detail?.poster ?: item.poster,
-            title = item.name,
+            name = item.name,
             modifier = Modifier.width(if (compact) 110.dp else 210.dp)
         )
         Spacer(Modifier.width(if (compact) 16.dp else 32.dp))
@@ -84,7 +84,7 @@ private fun StartContent(
             }
 
             // Compact layouts drop the description to save height.
-            if (!compact) DetailText(detail = detail, item = item)
+            if (!compact) DetailText(detail = detail, current = item)
             Spacer(Modifier.height(4.dp))
             // A blank or missing trailer id passes null, so ActionRow gets no trailer action. The
             // handler is remembered per id and context, so recomposition reuses the same lambda.
@@ -96,7 +96,7 @@ private fun StartContent(
                 favorite = favoriteState.value,
                 primaryFocus = primaryFocus,
                 onPlay = onPlay,
-                onPlayTrailer = detail?.trailerYoutubeId
+                onTrailer = detail?.trailerYoutubeId
                     ?.takeIf { it.isNotBlank() }
                     ?.let { id ->
                         remember(id, context) {

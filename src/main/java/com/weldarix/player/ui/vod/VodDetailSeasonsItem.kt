@@ -18,9 +18,9 @@ internal class VodDetailSeasonsItem(
     private val series: SeriesInfo,
     private val viewModel: VodDetailViewModel,
     private val seasonState: State<Int>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope) {
+    operator fun LazyItemScope.invoke() {
         // Remembered against its three inputs so the LazyRow gets the same content lambda across
         // recompositions until one of them changes.
         val content: LazyListScope.() -> Unit =

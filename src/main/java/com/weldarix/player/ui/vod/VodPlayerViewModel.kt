@@ -72,7 +72,7 @@ class VodPlayerViewModel(
             // only while isInProgress holds; otherwise playback starts at 0. next() passes 0L so
             // the following item always starts from the beginning.
             val pos = if (startMs >= 0) startMs
-                      else vod.progress(item.progressKey)?.takeIf { isInProgress(it) }?.positionMs ?: 0L
+                      else vod.progress(item.progressKey)?.takeIf { it.isInProgress }?.positionMs ?: 0L
             _manager.value?.play(item.url, null, null, false, pos)
         }
     }

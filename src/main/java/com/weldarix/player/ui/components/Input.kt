@@ -1,0 +1,21 @@
+package com.weldarix.player.ui.components
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.input.key.Key
+import com.weldarix.player.compat.InputTracker
+
+/** True while the pointer, not the keyboard or remote, is the active input. */
+@Composable
+fun isTouchMode(): Boolean = InputTracker.mouse
+
+private val digitKeys = listOf(Key.Zero, Key.One, Key.Two, Key.Three, Key.Four, Key.Five, Key.Six, Key.Seven, Key.Eight, Key.Nine)
+private val numPadKeys = listOf(
+    Key.NumPad0, Key.NumPad1, Key.NumPad2, Key.NumPad3, Key.NumPad4,
+    Key.NumPad5, Key.NumPad6, Key.NumPad7, Key.NumPad8, Key.NumPad9,
+)
+
+/** The digit a number key (top row or keypad) types, or null for any other key. */
+fun digitForKey(key: Key): Char? {
+    val index = digitKeys.indexOf(key).takeIf { it >= 0 } ?: numPadKeys.indexOf(key).takeIf { it >= 0 } ?: return null
+    return '0' + index
+}
