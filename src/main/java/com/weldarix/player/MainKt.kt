@@ -1,3 +1,5 @@
+@file:JvmName("MainKt")
+
 package com.weldarix.player
 
 import androidx.compose.runtime.CompositionLocalProvider
