@@ -13,6 +13,4 @@ object PlayRequests {
      * StateFlow drops equal values, so re-requesting an unconsumed id emits nothing.
      */
     fun play(id: Long) { channelId.value = id }
-
-    fun consume() { channelId.value = null }
 }

@@ -72,7 +72,6 @@ internal fun Modifier.focusSurface(
 
 /**
  * A focusable card holding [content]; a selected card is filled with the selection colour.
- * [isSelected] and [highlight] are other names screens use for [selected].
  */
 @Composable
 fun FocusableCard(
@@ -81,20 +80,17 @@ fun FocusableCard(
     shape: Shape = RoundedCornerShape(12.dp),
     containerColor: Color = AppColors.surface,
     selected: Boolean = false,
-    isSelected: Boolean = selected,
-    highlight: Boolean = isSelected,
     focusScale: Float = 1f,
     content: @Composable () -> Unit,
 ) {
-    Box(modifier.focusSurface(shape, if (highlight) AppColors.selected else containerColor, onClick, focusScale = focusScale)) {
+    Box(modifier.focusSurface(shape, if (selected) AppColors.selected else containerColor, onClick, focusScale = focusScale)) {
         CompositionLocalProvider(LocalContentColor provides AppColors.onSurface) { content() }
     }
 }
 
 /**
  * A settings-style row: optional leading icon, the title with a line of detail under it, and an
- * optional trailing element (a switch, a value). [supporting] is another name for [subtitle];
- * [leading] and [leadingIcon] are other names for [icon].
+ * optional trailing element (a switch, a value).
  */
 @Composable
 fun SettingRow(
@@ -104,19 +100,16 @@ fun SettingRow(
     subtitle: String? = null,
     icon: ImageVector? = null,
     trailing: (@Composable () -> Unit)? = null,
-    supporting: String? = subtitle,
-    leading: ImageVector? = icon,
-    leadingIcon: ImageVector? = leading,
 ) {
     FocusableCard(onClick, modifier) {
         Row(Modifier.padding(horizontal = 16.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
-            leadingIcon?.let {
+            icon?.let {
                 Icon(it, contentDescription = null, modifier = Modifier.size(24.dp), tint = AppColors.onSurfaceDim)
                 Spacer(Modifier.width(16.dp))
             }
             Column(Modifier.weight(1f)) {
                 Text(title, color = AppColors.onSurface, style = MaterialTheme.typography.titleSmall)
-                supporting?.let {
+                subtitle?.let {
                     Text(it, color = AppColors.onSurfaceDim, style = MaterialTheme.typography.bodySmall)
                 }
             }

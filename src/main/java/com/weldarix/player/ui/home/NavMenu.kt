@@ -170,7 +170,7 @@ private fun RailItem(
         // The card highlight appears only when the rail is expanded and the item is selected.
         // While collapsed, the accent fill bar and the icon tint mark the selection instead.
         FocusableCard(onClick = onClick, modifier = modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp),
-            highlight = selected && expanded) {
+            selected = selected && expanded) {
             Row(Modifier.padding(horizontal = 14.dp, vertical = 12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Icon(
                     icon,

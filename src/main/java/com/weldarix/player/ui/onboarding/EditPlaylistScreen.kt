@@ -170,7 +170,7 @@ fun EditPlaylistScreen(
         FocusableCard(
             onClick = { viewModel.update { copy(type = type) } },
             modifier = mod.then(if (index == 0) requestFocusOnFirst else Modifier),
-            isSelected = isSelected,
+            selected = isSelected,
             containerColor = if (compact) AppColors.surface else Color.Transparent,
         ) {
             if (compact) {
@@ -280,7 +280,7 @@ fun EditPlaylistScreen(
                     listOf("ts" to "MPEG-TS (.ts)", "m3u8" to "HLS (.m3u8)").forEach { (value, label) ->
                         FocusableCard(
                             onClick = { viewModel.update { copy(xtreamOutput = value) } },
-                            isSelected = form.xtreamOutput == value,
+                            selected = form.xtreamOutput == value,
                         ) {
                             Text(
                                 label,

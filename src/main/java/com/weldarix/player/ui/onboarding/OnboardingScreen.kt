@@ -56,16 +56,16 @@ fun OnboardingScreen(
                 // The type strings passed to onAddPlaylist must match those in the wide layout
                 // below, since the caller sees the same callback from either.
                 SettingRow("M3U playlist URL", { onAddPlaylist("M3U_URL") },
-                    modifier = Modifier.fillMaxWidth().focusRequester(firstFocus), supporting = "A link ending in .m3u or .m3u8", icon = Icons.Filled.Link)
+                    modifier = Modifier.fillMaxWidth().focusRequester(firstFocus), subtitle = "A link ending in .m3u or .m3u8", icon = Icons.Filled.Link)
                 SettingRow("M3U file", { onAddPlaylist("M3U_FILE") },
-                    modifier = Modifier.fillMaxWidth(), supporting = "Pick a playlist file from this device", icon = Icons.Filled.FolderOpen)
+                    modifier = Modifier.fillMaxWidth(), subtitle = "Pick a playlist file from this device", icon = Icons.Filled.FolderOpen)
                 SettingRow("Xtream Codes login", { onAddPlaylist("XTREAM") },
-                    modifier = Modifier.fillMaxWidth(), supporting = "Server URL, username and password", icon = Icons.Filled.VpnKey)
+                    modifier = Modifier.fillMaxWidth(), subtitle = "Server URL, username and password", icon = Icons.Filled.VpnKey)
                 // The Spacer is itself a child of the spacedBy column, so the gap above the
                 // test-stream row is 8 + 8 + 8 = 24dp instead of 8dp.
                 Spacer(Modifier.height(8.dp))
                 SettingRow("Play test stream", onPlayTestStream,
-                    modifier = Modifier.fillMaxWidth(), supporting = "Check that video playback works on this device", icon = Icons.Filled.PlayCircle)
+                    modifier = Modifier.fillMaxWidth(), subtitle = "Check that video playback works on this device", icon = Icons.Filled.PlayCircle)
             }
         }
     } else {
@@ -92,21 +92,21 @@ fun OnboardingScreen(
                     "M3U playlist URL",
                     onClick = { onAddPlaylist("M3U_URL") },
                     modifier = Modifier.fillMaxWidth().focusRequester(firstFocus),
-                    supporting = "A link ending in .m3u or .m3u8",
+                    subtitle = "A link ending in .m3u or .m3u8",
                     icon = Icons.Filled.Link
                 )
                 SettingRow(
                     "M3U file",
                     onClick = { onAddPlaylist("M3U_FILE") },
                     modifier = Modifier.fillMaxWidth(),
-                    supporting = "Pick a playlist file from this device",
+                    subtitle = "Pick a playlist file from this device",
                     icon = Icons.Filled.FolderOpen
                 )
                 SettingRow(
                     "Xtream Codes login",
                     onClick = { onAddPlaylist("XTREAM") },
                     modifier = Modifier.fillMaxWidth(),
-                    supporting = "Server URL, username and password",
+                    subtitle = "Server URL, username and password",
                     icon = Icons.Filled.VpnKey
                 )
 
@@ -117,7 +117,7 @@ fun OnboardingScreen(
                     "Play test stream",
                     onClick = onPlayTestStream,
                     modifier = Modifier.fillMaxWidth(),
-                    supporting = "Check that video playback works on this device",
+                    subtitle = "Check that video playback works on this device",
                     icon = Icons.Filled.PlayCircle
                 )
             }

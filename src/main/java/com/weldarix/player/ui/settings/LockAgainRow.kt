@@ -23,6 +23,6 @@ internal class LockAgainRow(private val viewModel: SettingsViewModel, private va
                 toast(context, "Locked content hidden")
             }
         }
-        SettingRow("Lock again now", onClick, Modifier.fillMaxWidth(), leadingIcon = Icons.Filled.LockOpen)
+        SettingRow("Lock again now", onClick, Modifier.fillMaxWidth(), icon = Icons.Filled.LockOpen)
     }
 }

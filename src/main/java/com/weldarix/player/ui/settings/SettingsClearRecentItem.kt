@@ -25,7 +25,7 @@ internal class SettingsClearRecentItem(
                 context.toast("Recent list cleared")
             } },
             modifier = Modifier.fillMaxWidth(),
-            leading = Icons.Filled.History,
+            icon = Icons.Filled.History,
         )
     }
 }

@@ -23,7 +23,7 @@ internal class SettingsLanguageItem(
             onClick = remember { { dlg.value = Dlg.ContentLanguage } },
             modifier = Modifier.fillMaxWidth(),
             subtitle = "${settings.value.contentLanguage.label} · ${settings.value.contentLanguage.detail}",
-            leading = Icons.Filled.Language,
+            icon = Icons.Filled.Language,
         )
     }
 }

@@ -24,7 +24,7 @@ internal class SettingsOpenLastItem(
                 { viewModel.setOpenLast(!settings.value.openLastChannelOnStart) }
             },
             modifier = Modifier.fillMaxWidth(),
-            leading = Icons.Filled.PlayCircle,
+            icon = Icons.Filled.PlayCircle,
             trailing = { Switch(checked = settings.value.openLastChannelOnStart, onCheckedChange = null) },
         )
     }

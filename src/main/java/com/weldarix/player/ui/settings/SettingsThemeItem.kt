@@ -23,7 +23,7 @@ internal class SettingsThemeItem(
             onClick = remember { { dlg.value = Dlg.Theme } },
             modifier = Modifier.fillMaxWidth(),
             subtitle = settings.value.appearance.theme.label,
-            leading = Icons.Filled.DarkMode,
+            icon = Icons.Filled.DarkMode,
         )
     }
 }

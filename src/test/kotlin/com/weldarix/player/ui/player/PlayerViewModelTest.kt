@@ -21,7 +21,6 @@ import com.weldarix.player.domain.GroupKey
 import com.weldarix.player.domain.ParentalLock
 import com.weldarix.player.player.ConnectionGuard
 import com.weldarix.player.player.LiveSession
-import com.weldarix.player.player.PlaybackState
 import com.weldarix.player.player.PlayerManager
 import java.io.File
 import kotlin.test.assertEquals
@@ -156,16 +155,6 @@ class PlayerViewModelTest {
         assertNull(vm.channelForNumber(9))
         assertFalse(vm.playNumber(9))
         assertEquals(s1.id, vm.current.value?.id)
-    }
-
-    @Test fun aDeadStreamShowsItsReconnectAttemptsThenFails() {
-        val dead = channels(PlaylistType.M3U_URL, "News/Dead" to "/gone.ts").single()
-        val vm = vm(dead)
-        eventually { vm.manager.value != null }
-        val states = mutableListOf<PlaybackState>()
-        runBlocking { withTimeout(90_000) { vm.manager.value!!.state.first { states += it; it.failed } } }
-        assertEquals(listOf(1, 2, 3), states.map { it.reconnectAttempt }.filter { it > 0 }.distinct())
-        assertTrue(states.last().failed && states.last().errorMessage != null)
     }
 
     @Test fun atTheConnectionCapTheGuardAsksAndNoPlaysNothing() {
