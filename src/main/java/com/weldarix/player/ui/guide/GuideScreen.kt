@@ -465,7 +465,7 @@ fun GuideGrid(
                 LazyColumn(Modifier.fillMaxSize(), state = listState, userScrollEnabled = touch) {
                     itemsIndexed(channels, key = { _, c -> c.id }) { index, ch ->
                         val cursorRow = gridFocused && index == row
-                        Row(Modifier.fillMaxWidth().height(54.dp)) {
+                        Row(Modifier.fillMaxWidth().height(54.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(
                                 "${ch.number}. ${ch.name}",
                                 modifier = Modifier.width(channelCol()).padding(horizontal = 8.dp),

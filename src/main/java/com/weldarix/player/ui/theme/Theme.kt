@@ -3,6 +3,7 @@ package com.weldarix.player.ui.theme
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
@@ -156,7 +157,7 @@ fun OpenTvTheme(mode: Appearance = Appearance(), content: @Composable () -> Unit
         // system density or scale changes.
         Density(base.density, base.fontScale * mode.textSize.scale)
     }
-    CompositionLocalProvider(LocalAppPalette provides palette, LocalDensity provides density) {
+    CompositionLocalProvider(LocalAppPalette provides palette, LocalDensity provides density, LocalContentColor provides palette.onSurface) {
         MaterialTheme(colorScheme = colorScheme(palette), typography = typography, content = content)
     }
 }
@@ -174,7 +175,7 @@ fun DarkTheme(content: @Composable () -> Unit) {
     // Only the accent choice is carried over from the current palette. Every other colour comes
     // from the dark variant.
     val dark = remember(current.accentChoice) { appPalette(light = false, accent = current.accentChoice) }
-    CompositionLocalProvider(LocalAppPalette provides dark) {
+    CompositionLocalProvider(LocalAppPalette provides dark, LocalContentColor provides dark.onSurface) {
         MaterialTheme(colorScheme = colorScheme(dark), typography = typography, content = content)
     }
 }
