@@ -49,7 +49,6 @@ import com.weldarix.player.compat.BackHandler
 import com.weldarix.player.compat.LocalContext
 import com.weldarix.player.compat.Toast
 import com.weldarix.player.di.hiltViewModel
-import com.weldarix.player.player.C
 import com.weldarix.player.player.PlaybackState
 import com.weldarix.player.player.PlayerManager
 import com.weldarix.player.player.TrackOption
@@ -270,7 +269,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
                     tracks,
                     tracks.firstOrNull { it.selected },
                     { it.label },
-                    { mgr.selectTrack(it, C.TRACK_TYPE_AUDIO) },
+                    { mgr.selectAudio(it) },
                     { dialog = VodDialog.NONE },
                 )
             }
@@ -290,7 +289,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
                     tracks,
                     tracks.firstOrNull { it.selected },
                     { it.label },
-                    { mgr.selectTrack(it, C.TRACK_TYPE_TEXT) },
+                    { mgr.selectSubtitle(it) },
                     { dialog = VodDialog.NONE },
                 )
             }
