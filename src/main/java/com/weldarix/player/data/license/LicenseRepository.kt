@@ -15,7 +15,6 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -153,13 +152,8 @@ class LicenseRepository(
                 check()
             }
             // The ticker starts only after the first check finishes. From then on it re-evaluates
-            // every 60 s until the scope is cancelled.
-            ticker = scope.launch {
-                while (true) {
-                    delay(60_000L)
-                    reevaluate()
-                }
-            }
+            // every 60 s, and checks with the server every 12 h, until the scope is cancelled.
+            ticker = scope.launch { startLoop() }
         }
     }
 
