@@ -1,6 +1,10 @@
 package com.weldarix.player.player
 
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.composable
+import androidx.navigation.createGraph
 import androidx.room.Room
 import androidx.room.util.findAndInstantiateDatabaseImpl
 import androidx.sqlite.driver.bundled.BundledSQLiteDriver
@@ -17,6 +21,7 @@ import com.weldarix.player.data.repository.SettingsRepository
 import com.weldarix.player.domain.CatalogProvider
 import com.weldarix.player.domain.GroupKey
 import com.weldarix.player.domain.ParentalLock
+import com.weldarix.player.ui.navigation.followWith
 import java.io.File
 import kotlin.test.assertNull
 import kotlin.test.assertSame
@@ -25,6 +30,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -92,5 +98,31 @@ class LiveSessionTest {
         onMain { session.onPlayerExited() }
         eventually { session.manager.value == null }
         assertNull(session.current.value)
+    }
+
+    @Test fun routesWithoutLiveVideoCloseTheSessionWhileHomeAndThePlayerKeepIt() {
+        val clip = makeMedia(tmp.newFolder("media")).getValue("clip.ts")
+        val player = "player?channelId={channelId}&group={group}&url={url}"
+        val nav = onMain {
+            NavHostController().apply {
+                navigatorProvider.addNavigator(ComposeNavigator())
+                graph = createGraph("start") { listOf("start", "home", "settings", player).forEach { composable(it) {} } }
+            }
+        }
+        val following = scope.launch(Dispatchers.Main) { nav.currentBackStackEntryFlow.followWith(session) }
+        // Live TV's preview keeps its player visible while a route transition runs.
+        onMain { session.playTest(clip.path); session.setPreviewVisible(true) }
+        eventually { session.manager.value != null }
+        val manager = session.manager.value
+
+        onMain { nav.navigate("home") }
+        onMain { nav.navigate("player?channelId=1&group=all&url=u") }
+        onMain { nav.popBackStack() }
+        Thread.sleep(1_000)
+        assertSame(manager, session.manager.value)
+
+        onMain { nav.navigate("settings") }
+        eventually { session.manager.value == null }
+        following.cancel()
     }
 }

@@ -55,6 +55,7 @@ import androidx.compose.ui.input.key.type
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.weldarix.player.compat.BackHandler
 import com.weldarix.player.domain.Channel
@@ -135,6 +136,9 @@ fun LiveTvScreen(
             viewModel.session.setPreviewVisible(true)
             LiveTvScreenPreviewDispose(viewModel)
         }
+        // Back from the full player, whose exit stopped the shared player: once Home is resumed
+        // (its transition over), the preview plays again.
+        LifecycleResumeEffect(viewModel) { viewModel.session.restore(); onPauseOrDispose { } }
     }
     val select: (Channel) -> Unit = { ch ->
         if (previewing && playing.id == ch.id) onPlay(ch, group) else viewModel.session.play(ch, from = group)

@@ -31,6 +31,8 @@ import com.weldarix.player.ui.components.ReminderBanner
 import com.weldarix.player.ui.player.PipState
 import com.weldarix.player.ui.player.isInPip
 import com.weldarix.player.ui.theme.AppColors
+import com.weldarix.player.player.LiveSession
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 
 @Composable
@@ -77,17 +79,7 @@ fun AppNavHost(
             .collect(NavRouteCollector(navController))
     }
 
-    // The engine is shared across routes, so infer entering and leaving the
-    // player from the back stack entry.
-    LaunchedEffect(navController, session) {
-        navController.currentBackStackEntryFlow
-            .collect { entry ->
-                val onPlayer = entry.destination.route?.startsWith("player?") == true
-                // This fires on every back stack change, so player-to-player navigation calls
-                // onPlayerEntered again with no exit in between.
-                if (onPlayer) session.onPlayerEntered() else session.onPlayerExited()
-            }
-    }
+    LaunchedEffect(navController, session) { navController.currentBackStackEntryFlow.followWith(session) }
 
     // NavHost comes first, so the dialog and banner draw over every route.
     Box(
@@ -193,6 +185,21 @@ fun AppNavHost(
                     .padding(top = 24.dp, start = 24.dp, end = 24.dp),
             )
         }
+    }
+}
+
+/**
+ * The engine is shared across routes, so infer entering and leaving the player from the back stack
+ * entry; routes that show no live video close the session ([SessionCloseCollector]).
+ */
+internal suspend fun Flow<NavBackStackEntry>.followWith(session: LiveSession) {
+    val closer = SessionCloseCollector(session)
+    collect { entry ->
+        val onPlayer = entry.destination.route?.startsWith("player?") == true
+        // This fires on every back stack change, so player-to-player navigation calls
+        // onPlayerEntered again with no exit in between.
+        if (onPlayer) session.onPlayerEntered() else session.onPlayerExited()
+        closer.emit(entry)
     }
 }
 

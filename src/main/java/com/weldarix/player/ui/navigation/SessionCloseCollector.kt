@@ -6,7 +6,7 @@ import com.weldarix.player.player.LiveSession
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class SessionCloseCollector(
+internal class SessionCloseCollector(
     private val session: LiveSession,
 ) : FlowCollector<NavBackStackEntry> {
     override suspend fun emit(value: NavBackStackEntry) {
