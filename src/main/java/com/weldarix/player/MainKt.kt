@@ -9,6 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
@@ -174,7 +175,8 @@ fun main() {
                     } else false
                 }
             },
-            // Escape/Backspace navigate back when nothing in the window consumed the key.
+            // Escape/Backspace navigate back, and arrows move focus, when nothing in the window
+            // consumed the key.
             onKeyEvent = { ev ->
                 val esc = androidx.compose.ui.input.key.Key.Escape
                 val backEv = androidx.compose.ui.input.key.Key.Backspace
@@ -187,7 +189,15 @@ fun main() {
                     if (!BackDispatcher.dispatch()) navController.popBackStack()
                     true
                 } else {
-                    false
+                    // An arrow key nothing consumed moves focus in its direction, as a D-pad does.
+                    val direction = when (ev.key) {
+                        Key.DirectionUp -> FocusDirection.Up
+                        Key.DirectionDown -> FocusDirection.Down
+                        Key.DirectionLeft -> FocusDirection.Left
+                        Key.DirectionRight -> FocusDirection.Right
+                        else -> null
+                    }
+                    ev.type == KeyEventType.KeyDown && direction != null && focusManager?.moveFocus(direction) == true
                 }
             },
         ) {

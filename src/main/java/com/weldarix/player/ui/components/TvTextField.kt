@@ -53,7 +53,7 @@ import com.weldarix.player.ui.theme.AppColors
  *  - EDITING: a real [BasicTextField], which requests focus and shows the IME when it opens.
  *  - LEAVING EDITING: Escape or D-pad UP/DOWN hides the keyboard and returns to the idle card.
  *    Done (IME action) does the same and then calls [onDone]. Losing focus after the field had
- *    been focused also returns to the idle card.
+ *    been focused also returns to the idle card, which then leaves the focus where it went.
  *
  * Password fields are masked and get an eye-icon show/hide toggle.
  */
@@ -74,7 +74,8 @@ fun TvTextField(
     // startEditing is read only on first composition. Later changes to it are ignored because
     // remember has no key.
     val editing = remember { mutableStateOf(startEditing) }
-    // Set once editing has started, so the idle card takes focus back when editing ends.
+    // Set once editing has started, so the idle card takes focus back when editing ends; cleared
+    // when another control took the focus.
     val wasEditing = remember { mutableStateOf(false) }
     // Holds the selection locally because the caller's String cannot carry it. It starts with the
     // caret after the last character.
@@ -146,7 +147,9 @@ fun TvTextField(
                             .fillMaxWidth()
                             .focusRequester(fieldFocus)
                             .onFocusChanged { f ->
-                                if (f.isFocused) seenFocus.value = true else if (seenFocus.value) editing.value = false
+                                if (f.isFocused) seenFocus.value = true
+                                // Still editing here means focus went elsewhere, not through dismiss().
+                                else if (seenFocus.value && editing.value) { wasEditing.value = false; editing.value = false }
                             }
                             .onPreviewKeyEvent { ev ->
                                 if (ev.type != KeyEventType.KeyDown) return@onPreviewKeyEvent false
