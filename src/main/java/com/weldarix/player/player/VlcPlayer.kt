@@ -7,8 +7,10 @@ class VlcPlayer(private val mp: EmbeddedMediaPlayer) {
 
     val currentPosition: Long get() = mp.status().time().coerceAtLeast(0)
 
+    // libVLC reports no length once the media has ended; the media's own duration stays known.
     val duration: Long
-        get() = mp.status().length().takeIf { it > 0 } ?: C_TIME_UNSET
+        get() = mp.status().length().takeIf { it > 0 }
+            ?: mp.media().info()?.duration()?.takeIf { it > 0 } ?: C_TIME_UNSET
 
     var playWhenReady: Boolean
         get() = mp.status().isPlaying

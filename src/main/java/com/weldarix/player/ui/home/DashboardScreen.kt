@@ -62,7 +62,7 @@ import com.weldarix.player.ui.theme.isCompact
 
 /**
  * The Home section: live sport, today's sport with reminders, favourite and recent channels,
- * continue watching, the poster shelves and the account notice.
+ * continue watching, My List, recently viewed titles, the poster shelves and the account notice.
  */
 @Composable
 fun DashboardScreen(
@@ -80,6 +80,8 @@ fun DashboardScreen(
     val reminderKeys = viewModel.reminderKeys.collectAsStateWithLifecycle()
     val resume = viewModel.continueWatching.collectAsStateWithLifecycle()
     val shelves by viewModel.shelves.collectAsStateWithLifecycle()
+    val myList by viewModel.myList.collectAsStateWithLifecycle()
+    val recentlyViewed by viewModel.recentlyViewed.collectAsStateWithLifecycle()
     val now = rememberNow(30_000L)
     val compact = isCompact()
     val context = LocalContext.current
@@ -88,6 +90,8 @@ fun DashboardScreen(
     val favs = catalog?.favorites.orEmpty()
     val recents = catalog?.recents.orEmpty()
     val posters = listOf(
+        "My List" to myList,
+        "Recently viewed" to recentlyViewed,
         "Latest movies" to shelves.latestMovies,
         "Latest series" to shelves.latestSeries,
         "Recently added movies" to shelves.newMovies,

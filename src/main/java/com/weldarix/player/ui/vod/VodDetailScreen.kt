@@ -23,6 +23,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -178,11 +179,8 @@ fun VodDetailScreen(
                     }
                 } else {
                     item("seasons") {
-                        LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                            items(s.seasons) { n ->
-                                TvButton("Season $n", { viewModel.selectSeason(n) })
-                            }
-                        }
+                        val seasonState = remember(s) { derivedStateOf { season ?: s.seasons.first() } }
+                        with(VodDetailSeasonsItem(s, viewModel, seasonState)) { invoke() }
                     }
                     // With no selected season, the first entry of seasons is used, so seasons must
                     // be non-empty whenever episodes is.

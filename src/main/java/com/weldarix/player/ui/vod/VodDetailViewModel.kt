@@ -101,7 +101,8 @@ class VodDetailViewModel(
 
     /**
      * The episode to continue with: the last one watched while it is in progress (or barely
-     * started), the one after it once it was watched (null after the last), else the first.
+     * started), the one after it once it was watched or played to its end (null after the last),
+     * else the first.
      */
     fun resumeEpisode(series: SeriesInfo): Episode? {
         val watched = progress.value
@@ -110,7 +111,9 @@ class VodDetailViewModel(
             .maxByOrNull { watched.getValue(episodeKey(series.episodes[it])).updatedAt }
             ?: return series.episodes.firstOrNull()
         val p = watched.getValue(episodeKey(series.episodes[last]))
-        return if (p.isInProgress || p.positionMs <= 30_000) series.episodes[last] else series.episodes.getOrNull(last + 1)
+        // One played to its end counts as watched, however short it is.
+        val ended = p.durationMs in 1..p.positionMs
+        return if (!ended && (p.isInProgress || p.positionMs <= 30_000)) series.episodes[last] else series.episodes.getOrNull(last + 1)
     }
 
     fun toggleFavorite() {

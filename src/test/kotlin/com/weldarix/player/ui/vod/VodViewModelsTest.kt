@@ -230,6 +230,24 @@ class VodViewModelsTest {
         eventually { again.manager.value!!.player.currentPosition >= saved - 2_000 }
     }
 
+    @Test fun aMoviePlayedToItsEndIsStoredAsWatched() {
+        val movie = detail(VodKind.MOVIE, "11")
+        movie.prepareMovie(fromStart = true)
+        val (vm, _) = player()
+        eventually { vm.manager.value?.state?.value?.isPlaying == true }
+        val m = vm.manager.value!!
+        seekBy(m, mutableLongStateOf(0), mutableStateOf(false), mutableIntStateOf(0), 297_000)
+        eventually { m.state.value.ended }
+        // What the player screen does when playback ends.
+        vm.finished()
+
+        val key = movie.item.value!!.key
+        eventually { movie.progress.value[key]?.durationMs == 300_000L }
+        val watched = movie.progress.value.getValue(key)
+        assertEquals(watched.durationMs, watched.positionMs)
+        assertTrue(!watched.isInProgress)
+    }
+
     @Test fun nextEpisodeMovesToTheFollowingEpisode() {
         val show = detail(VodKind.SERIES, "31")
         eventually { show.series.value != null }
@@ -253,6 +271,10 @@ class VodViewModelsTest {
         assertEquals("301", show.resumeEpisode(s)!!.id)
         runBlocking { vod.saveProgress(first, 290_000, 300_000) }
         eventually { show.progress.value[show.episodeKey(s.episodes[0])]?.positionMs == 290_000L }
+        assertEquals("302", show.resumeEpisode(s)!!.id)
+        // A short episode played to its end is watched too.
+        runBlocking { vod.saveProgress(first, 10_000, 10_000) }
+        eventually { show.progress.value[show.episodeKey(s.episodes[0])]?.positionMs == 10_000L }
         assertEquals("302", show.resumeEpisode(s)!!.id)
     }
 
