@@ -26,12 +26,12 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.weldarix.player.compat.LocalContext
 import com.weldarix.player.data.repository.PlayRequests
+import com.weldarix.player.player.LiveSession
 import com.weldarix.player.ui.components.ConfirmDialog
 import com.weldarix.player.ui.components.ReminderBanner
 import com.weldarix.player.ui.player.PipState
 import com.weldarix.player.ui.player.isInPip
 import com.weldarix.player.ui.theme.AppColors
-import com.weldarix.player.player.LiveSession
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.filterNotNull
 
