@@ -9,7 +9,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
@@ -36,6 +35,7 @@ import com.weldarix.player.compat.AppDirs
 import com.weldarix.player.compat.BackDispatcher
 import com.weldarix.player.data.repository.AppSettings
 import com.weldarix.player.di.Graph
+import com.weldarix.player.ui.components.moveFocusFor
 import com.weldarix.player.ui.player.PipState
 import com.weldarix.player.ui.theme.OpenTvTheme
 import com.weldarix.player.ui.theme.compactUi
@@ -190,14 +190,7 @@ fun main() {
                     true
                 } else {
                     // An arrow key nothing consumed moves focus in its direction, as a D-pad does.
-                    val direction = when (ev.key) {
-                        Key.DirectionUp -> FocusDirection.Up
-                        Key.DirectionDown -> FocusDirection.Down
-                        Key.DirectionLeft -> FocusDirection.Left
-                        Key.DirectionRight -> FocusDirection.Right
-                        else -> null
-                    }
-                    ev.type == KeyEventType.KeyDown && direction != null && focusManager?.moveFocus(direction) == true
+                    focusManager?.moveFocusFor(ev) == true
                 }
             },
         ) {

@@ -19,6 +19,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import com.weldarix.player.ui.theme.AppColors
@@ -31,8 +33,11 @@ fun TvDialog(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     Dialog(onDismissRequest = onDismiss) {
+        // The dialog's keys do not reach the window's handler, so arrows move focus here too.
+        val focusManager = LocalFocusManager.current
         Column(
             Modifier
+                .onKeyEvent { focusManager.moveFocusFor(it) }
                 .widthIn(min = 320.dp, max = 560.dp)
                 .background(AppColors.surface, RoundedCornerShape(16.dp))
                 .padding(24.dp),

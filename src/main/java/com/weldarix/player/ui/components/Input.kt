@@ -1,7 +1,13 @@
 package com.weldarix.player.ui.components
 
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import com.weldarix.player.compat.InputTracker
 
 /** True while the pointer, not the keyboard or remote, is the active input. */
@@ -18,4 +24,16 @@ private val numPadKeys = listOf(
 fun digitForKey(key: Key): Char? {
     val index = digitKeys.indexOf(key).takeIf { it >= 0 } ?: numPadKeys.indexOf(key).takeIf { it >= 0 } ?: return null
     return '0' + index
+}
+
+/** Moves focus in an arrow key's direction, as a D-pad does; false for other keys or when focus cannot move. */
+fun FocusManager.moveFocusFor(ev: KeyEvent): Boolean {
+    val direction = when (ev.key) {
+        Key.DirectionUp -> FocusDirection.Up
+        Key.DirectionDown -> FocusDirection.Down
+        Key.DirectionLeft -> FocusDirection.Left
+        Key.DirectionRight -> FocusDirection.Right
+        else -> null
+    }
+    return ev.type == KeyEventType.KeyDown && direction != null && moveFocus(direction)
 }
