@@ -172,8 +172,8 @@ object MySports {
      * "Paris-Saint-Germain" reads "paris saint germain".
      */
     private val separators = Regex("[^\\p{L}\\p{N}]+")
-    // A 2-3 letter code at the start, optionally bracketed, followed by ':', '|' or '-'.
-    private val codePrefix = Regex("^\\s*[\\[(]?([A-Za-z]{2,3})[\\])]?\\s*[:|\\-]")
+    // A 2-3 letter code at the start, either closed by a bracket or followed by ':', '|' or '-'.
+    private val codePrefix = Regex("^\\s*[\\[(]?([A-Za-z]{2,3})(?:[\\])]|\\s*[:|\\-])")
 
     /** " word-separated " so phrase matching uses boundaries instead of `contains` mistakes. */
     fun normalise(s: String): String {

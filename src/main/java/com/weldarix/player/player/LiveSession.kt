@@ -110,6 +110,10 @@ class LiveSession(
 
     /** Открыть произвольный URL потока, без debounce. */
     fun playTest(url: String) {
+        // A pending channel switch and the channel's EPG loop must not outlive the test stream.
+        playJob?.cancel()
+        epgJob?.cancel()
+        _nowNext.value = emptyList()
         scope.launch {
             _current.value = null   // канал не выбран
             ensureManager().play(url, null, null)

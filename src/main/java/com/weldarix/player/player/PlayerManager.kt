@@ -13,6 +13,7 @@ import java.nio.ByteBuffer
 import java.util.Collections
 import java.util.Locale
 import java.util.WeakHashMap
+import java.util.concurrent.atomic.AtomicBoolean
 
 import javax.swing.SwingUtilities
 
@@ -89,6 +90,9 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
     private var info: ImageInfo? = null
     private val bitmaps = arrayOf(Bitmap(), Bitmap())
     private var front = 0
+    // Set from a frame's copy into frameBytes until the UI thread has uploaded it; a frame that
+    // arrives meanwhile is dropped, so the upload never reads pixels of two frames.
+    private val uploading = AtomicBoolean(false)
 
     private val surface = CallbackVideoSurface(
         object : BufferFormatCallback {
@@ -109,9 +113,10 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
                 // buffer, for example while a size change is still being allocated, so the copy
                 // can't overflow.
                 if (bytes.size < buf.capacity()) return
+                val i = info ?: return
+                if (!uploading.compareAndSet(false, true)) return
                 buf.rewind()
                 buf.get(bytes, 0, buf.capacity())
-                val i = info ?: return
                 // Hand the pixel upload + draw to the AWT/Compose thread.
                 SwingUtilities.invokeLater {
                     // A frame queued before release() is dropped rather than drawn into bitmaps
@@ -122,6 +127,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
                     val b = bitmaps[front xor 1]
                     if (b.width != i.width || b.height != i.height) b.allocPixels(i)
                     b.installPixels(i, bytes, bufferFormat.pitches[0])
+                    uploading.set(false)
                     front = front xor 1
                     frame.value = b.asComposeImageBitmap()
                 }

@@ -10,7 +10,8 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -81,11 +82,7 @@ class RefreshScheduler(
     }
 
     /** True while a refresh job is running so the UI can show spinners. */
-    fun observeBusy(): Flow<Boolean> {
-        val out = MutableStateFlow(false)
-        scope.launch { activeCount.asStateFlow().collect { out.value = it > 0 } }
-        return out
-    }
+    fun observeBusy(): Flow<Boolean> = activeCount.map { it > 0 }.distinctUntilChanged()
 
     /** Runs [block] while counting it as an in-flight job. */
     private suspend fun tracked(block: suspend () -> Unit) {

@@ -21,6 +21,18 @@ interface ProgramDao {
     @Query("DELETE FROM programs WHERE playlistId = :playlistId")
     suspend fun deleteForPlaylist(playlistId: Long)
 
+    /** The highest row id so far, 0 for none; ids only grow, so rows inserted later lie above it. */
+    @Query("SELECT COALESCE(MAX(id), 0) FROM programs")
+    suspend fun lastId(): Long
+
+    /** Drops the playlist's rows stored up to [lastId], the guide that a refresh has replaced. */
+    @Query("DELETE FROM programs WHERE playlistId = :playlistId AND id <= :lastId")
+    suspend fun deleteForPlaylistUpTo(playlistId: Long, lastId: Long)
+
+    /** Drops the playlist's rows stored after [lastId], the part of a refresh that failed. */
+    @Query("DELETE FROM programs WHERE playlistId = :playlistId AND id > :lastId")
+    suspend fun deleteForPlaylistAfter(playlistId: Long, lastId: Long)
+
     /**
      * Start is inclusive and end exclusive, so a programme ending at now is excluded. now is fixed
      * per call, so the flow re-emits on table writes, not as time passes.

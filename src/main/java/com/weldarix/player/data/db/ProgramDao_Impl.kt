@@ -399,6 +399,56 @@ public class ProgramDao_Impl(
     }
   }
 
+  public override suspend fun lastId(): Long {
+    val _sql: String = "SELECT COALESCE(MAX(id), 0) FROM programs"
+    return performSuspending(__db, true, false) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        val _result: Long
+        if (_stmt.step()) {
+          _result = _stmt.getLong(0)
+        } else {
+          _result = 0
+        }
+        _result
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun deleteForPlaylistUpTo(playlistId: Long, lastId: Long) {
+    val _sql: String = "DELETE FROM programs WHERE playlistId = ? AND id <= ?"
+    return performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, playlistId)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, lastId)
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
+  public override suspend fun deleteForPlaylistAfter(playlistId: Long, lastId: Long) {
+    val _sql: String = "DELETE FROM programs WHERE playlistId = ? AND id > ?"
+    return performSuspending(__db, false, true) { _connection ->
+      val _stmt: SQLiteStatement = _connection.prepare(_sql)
+      try {
+        var _argIndex: Int = 1
+        _stmt.bindLong(_argIndex, playlistId)
+        _argIndex = 2
+        _stmt.bindLong(_argIndex, lastId)
+        _stmt.step()
+      } finally {
+        _stmt.close()
+      }
+    }
+  }
+
   public override suspend fun purgeOlderThan(before: Long): Int {
     val _sql: String = "DELETE FROM programs WHERE `end` < ?"
     return performSuspending(__db, false, true) { _connection ->

@@ -7,6 +7,7 @@ import java.io.InputStream
 import java.util.Locale
 import java.util.zip.GZIPInputStream
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 
 /**
@@ -54,12 +55,13 @@ class XmltvParser(
                     }
                 }
             }
-            // Only errors from this call end the loop. Rows already handed to the sinks stay
+            // Only parse errors from this call end the loop. Rows already handed to the sinks stay
             // delivered.
             event = try {
                 parser.next()
-            } catch (t: Throwable) {
-                // Stop on a malformed document but keep what was already parsed.
+            } catch (t: XmlPullParserException) {
+                // Stop on a malformed document but keep what was already parsed. A read error,
+                // such as a download that breaks off, is thrown on to the caller.
                 Log.w(TAG, "XMLTV parse stopped early: ${t.message}")
                 XmlPullParser.END_DOCUMENT
             }

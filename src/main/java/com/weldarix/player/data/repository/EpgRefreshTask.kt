@@ -43,61 +43,65 @@ internal class EpgRefreshTask(
         val epgChannels = ArrayList<EpgChannelEntity>()
 
         val ua = repository.settings.current().userAgentOrDefault
-        // The stream opens before the old rows are deleted, so a feed that fails to open leaves
-        // the stored EPG untouched.
-        repository.openStream(url, ua).use { input ->
-            repository.programDao.deleteForPlaylist(playlist.id)
-            repository.epgChannelDao.deleteForPlaylist(playlist.id)
-
-            repository.parser.parse(
-                input,
-                onChannel = { xmltvId, displayNames ->
-                    val keep = xmltvId.lowercase() in wantedTvgIds ||
-                        displayNames.any { XmltvParser.normalizeName(it) in wantedNames }
-                    if (keep) {
-                        // Programmes are matched against this exact id, so channels kept only by
-                        // display name still receive their programmes.
-                        usedChannelIds += xmltvId
-                        epgChannels += EpgChannelEntity(
-                            playlistId = playlist.id,
-                            epgId = xmltvId,
-                            normalizedName = XmltvParser.normalizeName(displayNames.firstOrNull().orEmpty()),
-                        )
-                    }
-                    keep
-                },
-                onProgramme = { programme ->
-                    val matched = programme.channel in usedChannelIds ||
-                        programme.channel.lowercase() in wantedTvgIds
-                    if (matched && programme.stop >= windowStart && programme.start <= windowEnd) {
-                        // Adding the raw id lets later programmes of a channel matched only by
-                        // lowercased tvg-id hit the exact-id check.
-                        usedChannelIds += programme.channel
-                        batch += ProgramEntity(
-                            playlistId = playlist.id,
-                            channelKey = programme.channel,
-                            title = programme.title,
-                            description = programme.description,
-                            start = programme.start,
-                            end = programme.stop,
-                        )
-                        // Flushing every 2,000 rows bounds memory on large feeds; count includes
-                        // only rows already inserted.
-                        if (batch.size >= BATCH_SIZE) {
-                            repository.programDao.insertAll(batch)
-                            count += batch.size
-                            batch.clear()
+        // The old rows go only once the feed is read in full, so a feed that fails to open or
+        // breaks off partway leaves the stored EPG untouched.
+        val lastOld = repository.programDao.lastId()
+        try {
+            repository.openStream(url, ua).use { input ->
+                repository.parser.parse(
+                    input,
+                    onChannel = { xmltvId, displayNames ->
+                        val keep = xmltvId.lowercase() in wantedTvgIds ||
+                            displayNames.any { XmltvParser.normalizeName(it) in wantedNames }
+                        if (keep) {
+                            // Programmes are matched against this exact id, so channels kept only by
+                            // display name still receive their programmes.
+                            usedChannelIds += xmltvId
+                            epgChannels += EpgChannelEntity(
+                                playlistId = playlist.id,
+                                epgId = xmltvId,
+                                normalizedName = XmltvParser.normalizeName(displayNames.firstOrNull().orEmpty()),
+                            )
                         }
-                    }
-                },
-            )
+                        keep
+                    },
+                    onProgramme = { programme ->
+                        val matched = programme.channel in usedChannelIds ||
+                            programme.channel.lowercase() in wantedTvgIds
+                        if (matched && programme.stop >= windowStart && programme.start <= windowEnd) {
+                            // Adding the raw id lets later programmes of a channel matched only by
+                            // lowercased tvg-id hit the exact-id check.
+                            usedChannelIds += programme.channel
+                            batch += ProgramEntity(
+                                playlistId = playlist.id,
+                                channelKey = programme.channel,
+                                title = programme.title,
+                                description = programme.description,
+                                start = programme.start,
+                                end = programme.stop,
+                            )
+                            // Flushing every 2,000 rows bounds memory on large feeds; count includes
+                            // only rows already inserted.
+                            if (batch.size >= BATCH_SIZE) {
+                                repository.programDao.insertAll(batch)
+                                count += batch.size
+                                batch.clear()
+                            }
+                        }
+                    },
+                )
+            }
+        } catch (e: Exception) {
+            repository.programDao.deleteForPlaylistAfter(playlist.id, lastOld)
+            throw e
         }
 
-        if (epgChannels.isNotEmpty()) repository.epgChannelDao.insertAll(epgChannels)
+        repository.epgChannelDao.replaceAll(playlist.id, epgChannels)
         if (batch.isNotEmpty()) {
             repository.programDao.insertAll(batch)
             count += batch.size
         }
+        repository.programDao.deleteForPlaylistUpTo(playlist.id, lastOld)
 
         // Links the playlist channels to the stored EPG channel records.
         repository.remapChannels(playlist.id)

@@ -64,19 +64,26 @@ class EpgRepository(
                 // 1. Programmes first: a failed channel-metadata step must never prevent
                 //    schedule freshness.
                 var kept = 0
+                // The new programmes are stored beside the old ones, which go once the source is
+                // read in full, so a feed that cannot be opened or breaks off partway leaves them
+                // untouched, and a second refresh does not repeat them.
+                val lastOld = programDao.lastId()
                 // Each source is opened twice because the programme pass consumes the stream; for
                 // HTTP sources this means a second download.
-                openStream(source, userAgent).use { stream ->
-                    // The stored programmes go once the source is open, so a feed that cannot be
-                    // opened leaves them untouched, and a second refresh does not repeat them.
-                    if (source == sources.first()) programDao.deleteForPlaylist(playlist.id)
-                    parser.forEachProgram(stream, playlist.id) { batch ->
-                        kept += batch.size
-                        // Batches are written as they arrive, so programmes from sources before a
-                        // failure stay stored.
-                        programDao.upsertAll(batch)
+                try {
+                    openStream(source, userAgent).use { stream ->
+                        parser.forEachProgram(stream, playlist.id) { batch ->
+                            kept += batch.size
+                            // Batches are written as they arrive, so programmes from sources before
+                            // a failure stay stored.
+                            programDao.upsertAll(batch)
+                        }
                     }
+                } catch (e: Exception) {
+                    programDao.deleteForPlaylistAfter(playlist.id, lastOld)
+                    throw e
                 }
+                if (source == sources.first()) programDao.deleteForPlaylistUpTo(playlist.id, lastOld)
                 totalKept += kept
                 Log.i(TAG, "refresh programmes playlist=${playlist.id} kept=$kept")
 

@@ -48,9 +48,11 @@ class GuideViewModel(
         val missing = channels.filter { it.epgId != null && requested.add(it.id) }
         if (missing.isEmpty()) return
         viewModelScope.launch {
-            // Any failure yields an empty map, and these ids stay in requested, so they are not
-            // asked for again.
-            val loaded = runCatching { epg.programsFor(missing, origin, end) }.getOrDefault(emptyMap())
+            // Any failure yields an empty map and takes these ids out of requested, so a later
+            // call asks for them again.
+            val loaded = runCatching { epg.programsFor(missing, origin, end) }
+                .onFailure { requested.removeAll(missing.mapTo(HashSet()) { it.id }) }
+                .getOrDefault(emptyMap())
             // Merges atomically into the current map. For an id in both maps, the entry from
             // loaded wins.
             _programs.update { it + loaded }

@@ -109,6 +109,8 @@ class EditPlaylistViewModel(
         viewModelScope.launch {
             try {
                 val id = repository.save(entity)
+                // Kept as original, so saving again after a failed import updates this row.
+                original = entity.copy(id = id)
                 // onDone runs only after save, import and EPG refresh all succeed. Any throw keeps
                 // the screen open with the message.
                 repository.import(id) { done -> _form.update { it.copy(progress = done) } }

@@ -169,6 +169,8 @@ class VodBrowserViewModel(
             if (q != null) {
                 if (q.isBlank()) {
                     _entries.value = emptyList()
+                    // A cancelled load may have left the indicator on.
+                    _loading.value = false
                     return@launch
                 }
                 // Waits 300 ms before searching, so fast typing runs only the last query.

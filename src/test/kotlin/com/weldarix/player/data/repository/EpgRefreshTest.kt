@@ -59,5 +59,12 @@ class EpgRefreshTest {
         f.serve(mapOf("/list.m3u" to list))
         assertFails { f.epg.refresh(f.playlists.get(id)!!) }
         assertEquals(3, f.db.programDao().count())
+        // So does a download that breaks off partway, and the guide keeps its channel records.
+        f.serve(mapOf("/list.m3u" to list, "/guide.xml.gz" to gz.copyOf(gz.size / 2)))
+        assertFails { f.epg.refresh(f.playlists.get(id)!!) }
+        assertFails { EpgRefreshTask(f.playlists.get(id)!!, f.epg).run() }
+        assertEquals(3, f.db.programDao().count())
+        assertEquals(listOf("Now", "Next"), f.epg.nowNext(bbc).map { it.title })
+        assertEquals(2, f.db.epgChannelDao().getForPlaylist(id).size)
     }
 }

@@ -161,6 +161,10 @@ class EditPlaylistViewModelTest {
         vm.update { copy(url = base, username = "u", password = "wrong") }
         assertEquals("Login failed. Check the server URL, username and password.", save(vm).error)
         assertTrue(runBlocking { db.channelDao().getForPlaylist(playlists.getAll().single().id) }.isEmpty())
+        // Saving again with the right password updates the same playlist.
+        vm.update { copy(password = "p") }
+        assertEquals(null, save(vm).error)
+        assertEquals(1, runBlocking { db.channelDao().getForPlaylist(playlists.getAll().single().id) }.size)
     }
 
     @Test fun emptyRequiredFieldIsRefusedAndNothingSaved() {

@@ -171,6 +171,9 @@ class VodViewModelsTest {
         eventually { vm.titles() == listOf("Bravo Run") }
         vm.setQuery(null)
         eventually { vm.titles().size == 3 }
+        // Clearing the search while a category still loads ends the loading too.
+        runBlocking(Dispatchers.Main) { vm.select("Drama"); vm.setQuery("") }
+        eventually { !vm.loading.value }
     }
 
     @Test fun aFavouriteAppearsInFavorites() {
