@@ -12,7 +12,7 @@ interface ProgressDao {
     suspend fun get(key: String): WatchProgressEntity?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun upsert(p: WatchProgressEntity)
+    suspend fun upsert(progress: WatchProgressEntity)
 
     /**
      * Emits only the 200 most recently updated rows of this kind. Older rows stay stored but are

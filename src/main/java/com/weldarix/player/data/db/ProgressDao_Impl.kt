@@ -47,9 +47,9 @@ public class ProgressDao_Impl(
     }
   }
 
-  public override suspend fun upsert(p: WatchProgressEntity): Unit = performSuspending(__db, false,
+  public override suspend fun upsert(progress: WatchProgressEntity): Unit = performSuspending(__db, false,
       true) { _connection ->
-    __insertAdapterOfWatchProgressEntity.insert(_connection, p)
+    __insertAdapterOfWatchProgressEntity.insert(_connection, progress)
   }
 
   public override suspend fun `get`(key: String): WatchProgressEntity? {
