@@ -85,7 +85,7 @@ fun main() {
             .components {
                 // Logo downloads share the app's OkHttp client. The lambda defers reading it until
                 // Coil first needs it.
-                add(coil3.network.okhttp.OkHttpNetworkFetcherFactory(callFactory = { com.weldarix.player.di.Graph.okHttp }), coil3.Uri::class)
+                add(coil3.network.okhttp.OkHttpNetworkFetcherFactory(callFactory = { Graph.okHttp }), coil3.Uri::class)
             }
             .crossfade(false)
             .memoryCache { coil3.memory.MemoryCache.Builder().maxSizePercent(ctx, 0.15).build() }
@@ -178,10 +178,8 @@ fun main() {
             // Escape/Backspace navigate back, and arrows move focus, when nothing in the window
             // consumed the key.
             onKeyEvent = { ev ->
-                val esc = androidx.compose.ui.input.key.Key.Escape
-                val backEv = androidx.compose.ui.input.key.Key.Backspace
                 if (ev.type == KeyEventType.KeyDown &&
-                    (ev.key == esc || ev.key == backEv)
+                    (ev.key == Key.Escape || ev.key == Key.Backspace)
                 ) {
                     // This runs only for keys nothing else consumed, so Backspace inside a text
                     // field still edits text.
