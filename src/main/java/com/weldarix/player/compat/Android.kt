@@ -44,19 +44,19 @@ val LocalContext = staticCompositionLocalOf { AppContext }
 // Toast stand-in — a brief overlay near the bottom.
 @Composable
 fun ToastHost() {
-    val t by com.weldarix.player.compat.Toast.current.collectAsState()
+    val toast by Toast.current.collectAsState()
     // Keyed on the toast, so a new one cancels the pending delay and starts its own timer.
-    LaunchedEffect(t) {
-        t?.let { (_, ms) ->
+    LaunchedEffect(toast) {
+        toast?.let { (_, ms) ->
             delay(ms)
             // Identity check: clear only the toast this effect waited on, so a newer toast posted
             // meanwhile is not wiped.
-            if (com.weldarix.player.compat.Toast.current.value === t) com.weldarix.player.compat.Toast.current.value = null
+            if (Toast.current.value === toast) Toast.current.value = null
         }
     }
     Box(Modifier.fillMaxSize().padding(bottom = 48.dp), contentAlignment = Alignment.BottomCenter) {
-        AnimatedVisibility(visible = t != null, enter = fadeIn(), exit = fadeOut()) {
-            Text(t?.first ?: "", Modifier
+        AnimatedVisibility(visible = toast != null, enter = fadeIn(), exit = fadeOut()) {
+            Text(toast?.first ?: "", Modifier
                 .background(Color(0xE6202634), RoundedCornerShape(24.dp))
                 .padding(horizontal = 22.dp, vertical = 12.dp), color = Color.White)
         }
