@@ -57,7 +57,7 @@ class CatalogProvider(
             hiddenGroups: Set<String>,
             lockedGroups: Set<String>,
             /** When true, adult-categorized channels are dropped from the visible set (the parental
-             *  adult-content lock). [adultLeaked] reports whether that actually removed anything. */
+             *  adult-content lock). [adultRemoved] reports whether that actually removed anything. */
             hideAdult: Boolean = false,
         ): ChannelCatalog {
             // Channel numbers are assigned over the non-hidden channels, before adult and locked
@@ -74,7 +74,7 @@ class CatalogProvider(
             }
             // Drop adult-categorized channels when the parental adult-content lock is on. This runs
             // after the numbering pass, so it does not change the numbers of the remaining channels.
-            val adultLeaked = hideAdult && numbered.any { AdultFilter.isAdult(it) }
+            val adultRemoved = hideAdult && numbered.any { AdultFilter.isAdult(it) }
             // Removing adult channels leaves gaps in the numbering, for example 1, 3, 4.
             val visible = if (hideAdult) numbered.filter { !AdultFilter.isAdult(it) } else numbered
             val channelsByGroup: Map<String, List<Channel>> =
@@ -107,7 +107,7 @@ class CatalogProvider(
                 byId = channelsById,
                 byNumber = lockedVisible.associateBy { it.number },
                 byGroup = channelsByGroup,
-                adultLocked = adultLeaked,
+                adultLocked = adultRemoved,
             )
         }
     }
