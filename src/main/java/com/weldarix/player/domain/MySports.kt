@@ -221,11 +221,11 @@ object MySports {
 
     /** Higher is better. 0 wrong language, 1 unknown, 2 confirmed English-language. */
     fun englishScore(channel: String, group: String?): Int {
-        for (code in listOf(channel, group.orEmpty())) {
+        for (name in listOf(channel, group.orEmpty())) {
             // The first leading code decides the score. The channel is checked before the group,
             // and any other code returns 0 even if the names say English, e.g. "SKY: ..." gives
             // "SKY" and scores 0.
-            leadingCode(code)?.let { return if (it in englishCodes) 2 else 0 }
+            leadingCode(name)?.let { return if (it in englishCodes) 2 else 0 }
         }
         val haystack = normalise("$channel ${group.orEmpty()}")
         return when {
