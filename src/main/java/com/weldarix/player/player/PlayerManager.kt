@@ -82,7 +82,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
     val player = VlcPlayer(mediaPlayer)
 
     init {
-        live_.add(this) // track for [stopAll]
+        liveManagers.add(this) // track for [stopAll]
     }
 
     // Two Skia Bitmaps, alternated so the one on screen isn't overwritten while it is shown.
@@ -294,7 +294,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
 
     /** Select an audio (1) or, for any other type, subtitle track by its VLC track index. */
     fun selectTrack(option: TrackOption, type: Int) {
-        if (type == 1) mediaPlayer.audio().setTrack(option.trackIndex)
+        if (type == C.TRACK_TYPE_AUDIO) mediaPlayer.audio().setTrack(option.trackIndex)
         else mediaPlayer.subpictures().setTrack(option.trackIndex)
     }
 
@@ -309,7 +309,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
 
     fun release() {
         if (isStreaming) ConnectionGuard.markLocalStreamEnded()
-        live_.remove(this)
+        liveManagers.remove(this)
         // Set before the native teardown so queued event and frame callbacks bail out.
         released = true
         retryJob?.cancel()
@@ -333,7 +333,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
          * Weak keys let a manager that was never released be collected without staying in this
          * set.
          */
-        private val live_: MutableSet<PlayerManager> = Collections.synchronizedSet(
+        private val liveManagers: MutableSet<PlayerManager> = Collections.synchronizedSet(
             Collections.newSetFromMap(WeakHashMap<PlayerManager, Boolean>())
         )
 
@@ -341,7 +341,7 @@ class PlayerManager(context: Context, okHttp: OkHttpClient, private val settings
         fun stopAll() {
             // A synchronized set has to be locked by hand while copying. Stopping outside the lock
             // keeps stop() from running under it.
-            val all = synchronized(live_) { live_.toList() }
+            val all = synchronized(liveManagers) { liveManagers.toList() }
             // One player throwing doesn't keep the rest from stopping. Released players are
             // skipped.
             all.forEach { runCatching { if (!it.released) it.stop() } }
