@@ -10,13 +10,11 @@ class VlcPlayer(private val mp: EmbeddedMediaPlayer) {
     // libVLC reports no length once the media has ended; the media's own duration stays known.
     val duration: Long
         get() = mp.status().length().takeIf { it > 0 }
-            ?: mp.media().info()?.duration()?.takeIf { it > 0 } ?: C_TIME_UNSET
+            ?: mp.media().info()?.duration()?.takeIf { it > 0 } ?: C.TIME_UNSET
 
     var playWhenReady: Boolean
         get() = mp.status().isPlaying
         set(v) { if (v) mp.controls().play() else mp.controls().setPause(true) }
 
     fun seekTo(ms: Long) { mp.controls().setTime(ms.coerceAtLeast(0)) }
-
-    companion object { const val C_TIME_UNSET = Long.MIN_VALUE + 1 }
 }
