@@ -90,8 +90,7 @@ class LiveSession(
         // After close sets the manager to null, the next call builds a new one with fresh
         // settings.
         _manager.value?.let { return it }
-        val appSettings = settings.current()
-        return PlayerManager(context, okHttp, appSettings).also { _manager.value = it }
+        return PlayerManager(context, okHttp, settings.current()).also { _manager.value = it }
     }
 
     /** Открыть канал по id из группы from. */
