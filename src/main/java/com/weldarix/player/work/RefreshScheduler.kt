@@ -52,7 +52,7 @@ class RefreshScheduler(
     fun schedulePeriodic(epgHours: Int) {
         periodicHandle?.cancel()
         // Long multiplication, so large hour counts do not overflow Int.
-        val epgIntervalMs = epgHours * 3600_000L
+        val epgIntervalMs = epgHours * EpgRepository.HOUR
         // Both loops are children of this job, so cancelling the handle stops both. Each loop
         // waits a full period before its first refresh.
         periodicHandle = scope.launch {
