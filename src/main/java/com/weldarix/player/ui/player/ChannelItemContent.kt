@@ -18,16 +18,15 @@ private class ChannelItemContent(
     private val onSelect: (Channel) -> Unit
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Every entry in items must be a Channel; any other entry throws ClassCastException.
         val ch = items[index] as Channel
-        val id = ch.id
         // A null currentId never matches, so no row is highlighted until a channel is current.
-        val z = (currentId != null && id == currentId)
-        val orNull = channels.getOrNull(startIndex)
+        val isCurrent = (currentId != null && ch.id == currentId)
+        val startChannel = channels.getOrNull(startIndex)
         // Only the row for the channel at startIndex gets the focus requester; an out-of-range
         // startIndex attaches it to no row.
-        val focusRequester: Modifier = if (((orNull != null) && ((ch.id == orNull.id)))) {
+        val focusModifier: Modifier = if (startChannel != null && ch.id == startChannel.id) {
             Modifier.focusRequester(focus)
         } else {
             Modifier
@@ -35,12 +34,12 @@ private class ChannelItemContent(
 
         // Keyed on onSelect and ch, so the same lambda survives recomposition until either
         // changes.
-        val function1: () -> Unit = remember(onSelect, ch) {
+        val onClick: () -> Unit = remember(onSelect, ch) {
             {
                 onSelect(ch)
             }
         }
-        val function2: () -> Unit = remember(onSelect, ch) {
+        val onLongClick: () -> Unit = remember(onSelect, ch) {
             {
                 onSelect(ch)
             }
@@ -49,10 +48,10 @@ private class ChannelItemContent(
             ch,
             null,
             0L,
-            function1,
-            function2,
-            focusRequester,
-            z
+            onClick,
+            onLongClick,
+            focusModifier,
+            isCurrent
         )
     }
 }

@@ -12,12 +12,12 @@ import com.weldarix.player.ui.theme.AppColors
 
 private class MiniChannelListTitle(private val channels: List<Channel>, private val title: String) {
     @Composable
-    operator fun invoke(p1: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // An empty list marks the title as having no entries; the header row is rendered either
         // way.
-        val s = if (channels.isEmpty()) title + ": none yet" else title
+        val text = if (channels.isEmpty()) title + ": none yet" else title
         Text(
-            s, Modifier.padding(start = 8.dp, bottom = 6.dp), AppColors.onSurfaceDim,
+            text, Modifier.padding(start = 8.dp, bottom = 6.dp), AppColors.onSurfaceDim,
             style = MaterialTheme.typography.titleMedium
         )
     }
