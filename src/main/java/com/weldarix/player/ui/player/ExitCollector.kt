@@ -2,11 +2,11 @@ package com.weldarix.player.ui.player
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class ExitCollector<T>(private val onExit: () -> Unit) : FlowCollector<Unit> {
+class ExitCollector(private val onExit: () -> Unit) : FlowCollector<Unit> {
     /**
      * Each emitted Unit calls onExit once.
      */
-    override suspend fun emit(p0: Unit) {
+    override suspend fun emit(value: Unit) {
         onExit()
     }
 }

@@ -7,13 +7,12 @@ import androidx.lifecycle.viewmodel.CreationExtras
 import com.weldarix.player.di.Graph
 
 object PlayerViewModelCreator : (CreationExtras) -> ViewModel {
-    override fun invoke(p1: CreationExtras): ViewModel {
+    override fun invoke(extras: CreationExtras): ViewModel {
         // If the extras cannot build a handle, an empty one is used: no url, channelId -1 and a
         // null group.
-        val createSavedStateHandle = runCatching {
-            p1.createSavedStateHandle()
+        val savedStateHandle = runCatching {
+            extras.createSavedStateHandle()
         }.getOrElse { SavedStateHandle() }
-        val create = Graph.create(PlayerViewModel::class, createSavedStateHandle)
-        return create
+        return Graph.create(PlayerViewModel::class, savedStateHandle)
     }
 }
