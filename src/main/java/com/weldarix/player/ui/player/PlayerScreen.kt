@@ -207,7 +207,7 @@ fun PlayerScreen(onExit: () -> Unit, viewModel: PlayerViewModel = hiltViewModel(
         digits = ""
         // A null n is ignored silently. A toast is shown only when playNumber reports no match.
         if (n != null && !viewModel.playNumber(n)) {
-            Toast.makeText(context, "No channel $n", 0).show()
+            Toast.makeText(context, "No channel $n", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -492,7 +492,7 @@ fun PlayerScreen(onExit: () -> Unit, viewModel: PlayerViewModel = hiltViewModel(
                     // The toast and the close run from an effect so that dialog is not written
                     // during composition.
                     LaunchedEffect(Unit) {
-                        Toast.makeText(context, "No alternative audio tracks", 0).show()
+                        Toast.makeText(context, "No alternative audio tracks", Toast.LENGTH_SHORT).show()
                         dialog = PlayerDialog.NONE
                     }
                 } else {
@@ -515,7 +515,7 @@ fun PlayerScreen(onExit: () -> Unit, viewModel: PlayerViewModel = hiltViewModel(
                 // tracks.
                 if (tracks.size == 1) {
                     LaunchedEffect(Unit) {
-                        Toast.makeText(context, "No subtitles in this stream", 0).show()
+                        Toast.makeText(context, "No subtitles in this stream", Toast.LENGTH_SHORT).show()
                         dialog = PlayerDialog.NONE
                     }
                 } else {
@@ -654,7 +654,7 @@ private fun InfoBar(
                 TvButton("Last channel", onLastChannel, icon = Icons.Filled.SwapHoriz)
                 TvButton("Recent", onRecent, icon = Icons.Filled.History)
                 // Shown only when a picture-in-picture handler is passed.
-                onPip?.let { TvButton("Mini player", it, icon = Icons.Filled.PictureInPictureAlt) }
+                onPip?.let { TvButton(PIP_LABEL, it, icon = Icons.Filled.PictureInPictureAlt) }
                 CastButton(castUrl, castTitle, castAvailable = true, onCastStarted = onCastStarted)
             }
             Text(
@@ -890,16 +890,16 @@ private fun handleExit(
 
 private fun toggleLastChannel(viewModel: PlayerViewModel, context: Context) {
     // The toast appears only when lastChannel() returns false.
-    if (!viewModel.lastChannel()) Toast.makeText(context, "No previous channel yet", 0).show()
+    if (!viewModel.lastChannel()) Toast.makeText(context, "No previous channel yet", Toast.LENGTH_SHORT).show()
 }
 
-private fun dialogAudioSelect(playerManager: PlayerManager, opt: com.weldarix.player.player.TrackOption) {
+private fun dialogAudioSelect(playerManager: PlayerManager, opt: TrackOption) {
     playerManager.selectTrack(opt, com.weldarix.player.player.C.TRACK_TYPE_AUDIO)
 }
 
-private fun audioTrackLabel(opt: com.weldarix.player.player.TrackOption): String = opt.label
+private fun audioTrackLabel(opt: TrackOption): String = opt.label
 
-private fun dialogSubSelect(playerManager: PlayerManager, opt: com.weldarix.player.player.TrackOption) {
+private fun dialogSubSelect(playerManager: PlayerManager, opt: TrackOption) {
     // A negative group index marks the option that turns subtitles off. It has no track to select,
     // so subtitles are disabled instead.
     if (opt.groupIndex < 0) {
@@ -909,7 +909,7 @@ private fun dialogSubSelect(playerManager: PlayerManager, opt: com.weldarix.play
     }
 }
 
-private fun subTrackLabel(opt: com.weldarix.player.player.TrackOption): String = opt.label
+private fun subTrackLabel(opt: TrackOption): String = opt.label
 
 private fun aspectModeLabel(mode: AspectMode): String = mode.label
 
@@ -931,14 +931,14 @@ private fun buildChannelListContent(
         )
     }
     items(list, key = { it.id }) { ch ->
-        val j = list.indexOf(ch)
+        val index = list.indexOf(ch)
         // Numbers shown are 1-based, so index 0 appears as 1. Only the row at startIndex asks for
         // focus. If startIndex is outside the list, no row does.
         PlayerListRow(
-            label = "${j + 1}  ${ch.name}",
+            label = "${index + 1}  ${ch.name}",
             selected = ch.id == currentId,
             onClick = { onSelect(ch) },
-            modifier = if (j == startIndex) Modifier.focusRequester(focusRequester) else Modifier,
+            modifier = if (index == startIndex) Modifier.focusRequester(focusRequester) else Modifier,
         )
     }
 }
