@@ -111,9 +111,6 @@ fun GuideScreen(
     val channels: List<Channel> = remember(cat, group) { cat.channelsFor(group) }
     val gridFocus = remember { FocusRequester() }
 
-    viewModel.origin
-    viewModel.end
-
     Column(
         modifier = Modifier.fillMaxSize().screenPadding(),
         verticalArrangement = Arrangement.Top,
@@ -199,7 +196,7 @@ fun GuideGrid(
     }
     var focusedTime by remember { mutableLongStateOf(System.currentTimeMillis()) }
     // The window opens half an hour before the aligned current time, but never before origin.
-    var windowStart by remember { mutableLongStateOf(maxOf(origin, alignDown(System.currentTimeMillis()) - 30 * 60_000L)) }
+    var windowStart by remember { mutableLongStateOf(maxOf(origin, alignDown(System.currentTimeMillis()) - HALF_HOUR)) }
     var gridFocused by remember { mutableStateOf(false) }
     var details by remember { mutableStateOf<Pair<Channel, Program>?>(null) }
 
@@ -239,10 +236,10 @@ fun GuideGrid(
         // At least 60 minutes are laid out even on narrow screens; cells past the width are
         // clipped.
         val visibleMinutes = (timelineWidth / DP_PER_MINUTE).toInt().coerceAtLeast(60)
-        val visibleMs = visibleMinutes * 60_000L
+        val visibleMs = visibleMinutes * MINUTE
         val windowEnd = windowStart + visibleMs
         // Smooth horizontal scroll toward the current window.
-        val targetOffsetMinutes = ((windowStart - origin) / 60_000L).toFloat()
+        val targetOffsetMinutes = ((windowStart - origin) / MINUTE).toFloat()
         val animatedOffset by animateFloatAsState(
             targetValue = targetOffsetMinutes,
             animationSpec = tween(durationMillis = 180),
@@ -278,13 +275,13 @@ fun GuideGrid(
             // before origin.
             if (t < windowStart) {
                 windowStart = maxOf(origin, alignDown(t))
-            } else if (t >= windowStart + visibleMs - 1_800_000L) {
+            } else if (t >= windowStart + visibleMs - HALF_HOUR) {
                 // Moving right into the last half hour of the window restarts it half an hour
                 // before the aligned time. The cap keeps the window end at most half an hour past
                 // the aligned maxTime, and the origin floor wins when the data spans less than one
                 // window. Example: with 120 visible minutes, a t 95 minutes into the window
                 // triggers the shift because 95 ≥ 120 − 30.
-                windowStart = minOf(alignDown(t) - 1_800_000L, alignDown(maxTime) - visibleMs + 1_800_000L)
+                windowStart = minOf(alignDown(t) - HALF_HOUR, alignDown(maxTime) - visibleMs + HALF_HOUR)
                     .coerceAtLeast(origin)
             }
         }
@@ -347,7 +344,7 @@ fun GuideGrid(
                                     // The cursor goes to the end of the programme under it, or 30
                                     // minutes ahead in a gap. The move is ignored when the result
                                     // would reach maxTime.
-                                    val next = programAt(row, anchor)?.end ?: (anchor + 1_800_000L)
+                                    val next = programAt(row, anchor)?.end ?: (anchor + HALF_HOUR)
                                     if (next < maxTime) {
                                         focusedTime = next
                                         ensureVisible(next)
@@ -416,7 +413,7 @@ fun GuideGrid(
                             // Dragging right (positive amount) moves the window earlier. The upper
                             // clamp keeps a full window before maxTime, and the cursor follows the
                             // window start.
-                            val next = (windowStart - (minutes * 60_000L).toLong())
+                            val next = (windowStart - (minutes * MINUTE).toLong())
                                 .coerceIn(origin, maxOf(origin, maxTime - visibleMs))
                             windowStart = next
                             focusedTime = next
@@ -451,7 +448,7 @@ fun GuideGrid(
                                         onPlay(ch)
                                     } else {
                                         val minutes = with(density) { (offset.x - colPx).toDp() } / DP_PER_MINUTE
-                                        val t = windowStart + (minutes * 60_000L).toLong()
+                                        val t = windowStart + (minutes * MINUTE).toLong()
                                         focusedTime = t
                                         val p = programs[ch.id]?.firstOrNull { t >= it.start && t < it.end }
                                         if (p != null) details = ch to p else onPlay(ch)
@@ -600,7 +597,7 @@ private fun TimelineHeader(
                     // Negative for slots left of the scroll position; clipToBounds hides the
                     // overflow.
                     val x = (slotMin - offsetMinutes) * DP_PER_MINUTE.value
-                    val ms = origin + slotMin * 60_000L
+                    val ms = origin + slotMin * MINUTE
                     Text(
                         text  = formatTime(ms),
                         modifier = Modifier
@@ -675,24 +672,24 @@ fun GuideRow(
         ) {
             // Left edge of the visible window in epoch millis; offset 90.5 minutes adds 5,430,000
             // ms to origin.
-            val winStart = origin + (offsetMinutes * 60_000).toLong()
+            val winStart = origin + (offsetMinutes * MINUTE).toLong()
             // Spans 30 minutes past the visible width, so a program starting just off the right
             // edge is already laid out; 120 visible minutes gives a 9,000,000 ms span.
-            val winEnd = winStart + (visibleMinutes + 30) * 60_000L
+            val winEnd = winStart + (visibleMinutes + 30) * MINUTE
             // Strict overlap test: a program ending exactly at winStart is dropped. Null programs
             // yield an empty list.
             val list = programs?.filter { it.end > winStart && it.start < winEnd } ?: emptyList()
             if (list.isEmpty()) {
                 // No EPG data for this channel (or not loaded yet): a placeholder starting at the
                 // anchor's 30-minute slot boundary, clamped forward to the window start.
-                val slotStart = anchor - anchor.mod(30 * 60_000L)
+                val slotStart = anchor - anchor.mod(HALF_HOUR)
                 // "Loading…" shows only when programs are null and the channel has an epgId;
                 // without one it shows "No information". The placeholder is visibleMinutes wide.
                 Cell(
                     title = if (programs == null && channel.epgId != null) "Loading…" else "No information",
                     subtitle = null,
-                    startMin = ((maxOf(slotStart, winStart) - origin) / 60_000L).toFloat(),
-                    endMin = ((maxOf(slotStart, winStart) - origin) / 60_000L).toFloat() + visibleMinutes,
+                    startMin = ((maxOf(slotStart, winStart) - origin) / MINUTE).toFloat(),
+                    endMin = ((maxOf(slotStart, winStart) - origin) / MINUTE).toFloat() + visibleMinutes,
                     offsetMinutes = offsetMinutes,
                     focused = focused,
                     live = false,
@@ -705,8 +702,8 @@ fun GuideRow(
                     Cell(
                         title = program.title,
                         subtitle = "${formatTime(program.start)} – ${formatTime(program.end)}",
-                        startMin = ((program.start - origin) / 60_000L).toFloat(),
-                        endMin = ((program.end - origin) / 60_000L).toFloat(),
+                        startMin = ((program.start - origin) / MINUTE).toFloat(),
+                        endMin = ((program.end - origin) / MINUTE).toFloat(),
                         offsetMinutes = offsetMinutes,
                         focused = focused && anchor >= program.start && anchor < program.end,
                         live = program.isLive(now),
