@@ -39,7 +39,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import com.weldarix.player.compat.LocalContext
 import com.weldarix.player.data.db.PlaylistType
 import com.weldarix.player.di.hiltViewModel
 import com.weldarix.player.ui.components.FocusableCard
@@ -66,7 +65,6 @@ fun EditPlaylistScreen(
     viewModel: EditPlaylistViewModel = hiltViewModel(),
 ) {
     val form by viewModel.form.collectAsStateWithLifecycle()
-    LocalContext.current
     var pickerError by remember { mutableStateOf<String?>(null) }
     val firstFocus = remember { FocusRequester() }
 
