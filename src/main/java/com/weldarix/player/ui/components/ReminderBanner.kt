@@ -84,12 +84,12 @@ fun ReminderBanner(
             // Read during composition, so the label only updates when this recomposes, not on a
             // timer.
             val now = System.currentTimeMillis()
-            val mins = reminder.start - now
-            // mins holds milliseconds, rounded up to whole minutes: 90_000 ms gives (90_000 +
+            val untilStart = reminder.start - now
+            // untilStart holds milliseconds, rounded up to whole minutes: 90_000 ms gives (90_000 +
             // 59_999) / 60_000 = 2. One minute or less, or a start already past, reads "Starting
             // now".
-            val label = if (mins > 60_000)
-                "Starting in ${(mins + 59_999) / 60_000} min on ${reminder.channelName}"
+            val label = if (untilStart > 60_000)
+                "Starting in ${(untilStart + 59_999) / 60_000} min on ${reminder.channelName}"
             else "Starting now on ${reminder.channelName}"
             Text(
                 label,
