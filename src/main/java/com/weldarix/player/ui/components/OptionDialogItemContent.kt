@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 
-class OptionDialogItemContent(private val items: List<Any?>, private val selected: Any?, private val label: Function1<Any?, String>, private val focus: FocusRequester, private val onSelect: Function1<Any?, Unit>, private val onDismiss: Function0<Unit>) {
+class OptionDialogItemContent(private val items: List<Any?>, private val selected: Any?, private val label: (Any?) -> String, private val focus: FocusRequester, private val onSelect: (Any?) -> Unit, private val onDismiss: () -> Unit) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val option = items[index]
