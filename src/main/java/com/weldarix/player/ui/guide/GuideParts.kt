@@ -43,14 +43,14 @@ internal fun NowLine(now: Long, origin: Long, offsetMinutes: Float, visibleMinut
 private fun LazyListScope.groupItems(
     groups: List<GroupKey>,
     vm: GuideViewModel,
-    groupDelegate: State<GroupKey?>,
+    groupState: State<GroupKey?>,
 ) = items(
     groups,
     key = { it.route },
 ) { groupKey ->
     GroupTab(
         group = groupKey,
-        selected = groupKey == groupDelegate.value,
+        selected = groupKey == groupState.value,
         onSelect = { vm.group.value = groupKey },
     )
 }

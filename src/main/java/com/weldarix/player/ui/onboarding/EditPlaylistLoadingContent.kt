@@ -20,9 +20,9 @@ import com.weldarix.player.ui.theme.AppColors
  * Content shown by [EditPlaylistScreen] while the playlist is loading:
  * a title and the number of channels loaded so far.
  */
-internal class EditPlaylistLoadingContent(private val formDelegate: State<PlaylistForm>) : @Composable () -> Unit {
+internal class EditPlaylistLoadingContent(private val formState: State<PlaylistForm>) : @Composable () -> Unit {
     /**
-     * Reading formDelegate.value during composition subscribes this content to the form state, so
+     * Reading formState.value during composition subscribes this content to the form state, so
      * each progress change recomposes the text.
      */
     @Composable override fun invoke() {
@@ -41,12 +41,12 @@ internal class EditPlaylistLoadingContent(private val formDelegate: State<Playli
                     // A progress of zero or below means no channels have arrived yet, so
                     // "Connecting…" is shown instead of "0 channels"; e.g. 250 shows "250
                     // channels".
-                    val progress = if (formDelegate.value.progress > 0) {
-                        "${formDelegate.value.progress} channels"
+                    val progressText = if (formState.value.progress > 0) {
+                        "${formState.value.progress} channels"
                     } else {
                         "Connecting…"
                     }
-                    Text(progress, style = MaterialTheme.typography.bodyLarge, color = AppColors.onSurfaceDim)
+                    Text(progressText, style = MaterialTheme.typography.bodyLarge, color = AppColors.onSurfaceDim)
                 }
             }
         }
