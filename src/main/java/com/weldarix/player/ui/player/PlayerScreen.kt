@@ -380,7 +380,7 @@ fun PlayerScreen(onExit: () -> Unit, viewModel: PlayerViewModel = hiltViewModel(
                     .padding(horizontal = 24.dp, vertical = 10.dp),
             ) {
                 Text(
-                    "Reconnecting… (${playback.reconnectAttempt}/3)",
+                    "Reconnecting… (${playback.reconnectAttempt}/${PlayerManager.MAX_ATTEMPTS})",
                     color = Color.White,
                     style = MaterialTheme.typography.titleMedium,
                 )
