@@ -29,10 +29,10 @@ class GuideViewModel(
     val group = MutableStateFlow<GroupKey>(GroupKey.All)
 
     /** Anchor time: 2 hours of history, passed through [alignDown]. */
-    val origin: Long = alignDown(System.currentTimeMillis() - 7_200_000L)
+    val origin: Long = alignDown(System.currentTimeMillis() - EpgRepository.KEEP_PAST_MS)
 
     /** 3 days ahead of now. */
-    val end: Long = System.currentTimeMillis() + 259_200_000L
+    val end: Long = System.currentTimeMillis() + EpgRepository.KEEP_FUTURE_MS
 
     private val _programs = MutableStateFlow<Map<Long, List<Program>>>(emptyMap())
     val programs: StateFlow<Map<Long, List<Program>>> = _programs.asStateFlow()
