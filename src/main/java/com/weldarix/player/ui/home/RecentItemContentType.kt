@@ -1,1 +1,0 @@
-package com.weldarix.player.ui.home
