@@ -125,7 +125,7 @@ fun DashboardScreen(
         posters.forEach { (title, list) -> posterShelf(title, list, posterWidth.dp, onOpenVod) }
         val nothing = notice == null && first == null && today.isEmpty() && favs.isEmpty() && recents.isEmpty() &&
             resume.value.isEmpty() && posters.all { it.second.isEmpty() }
-        if (nothing) item(key = "empty", content = ComposableSingletonsDashboardScreenKt.`lambda$1082973113`)
+        if (nothing) item(key = "empty", content = DashboardPlaceholder.emptyMessage)
     }
 }
 

@@ -30,9 +30,9 @@ import com.weldarix.player.ui.theme.AppColors
  * Being an object, this creates the lambda once per process. Every composition showing the
  * placeholder gets the same instance, so recomposition does not allocate a new one.
  */
-object ComposableSingletonsDashboardScreenKt {
+object DashboardPlaceholder {
     /** Placeholder row shown while the dashboard has nothing to list. */
-    internal val `lambda$1082973113`: @Composable LazyItemScope.() -> Unit = {
+    internal val emptyMessage: @Composable LazyItemScope.() -> Unit = {
         Text(
             text = "Your channels, movies and series will appear here once the playlist has loaded.",
             color = AppColors.onSurfaceDim,
