@@ -23,7 +23,7 @@ internal class FavouriteShelfContent(
     @Composable
     operator fun LazyItemScope.invoke() {
         // favs is compared with equals, so a new but equal list reuses the cached lambda.
-        val viewModel: LazyListScope.() -> Unit =
+        val shelfContent: LazyListScope.() -> Unit =
             remember(favs, programs, now, onPlay) {
                 {
                     items(
@@ -39,7 +39,7 @@ internal class FavouriteShelfContent(
 
         Shelf(
             title = "Favourite channels",
-            content = viewModel,
+            content = shelfContent,
         )
     }
 }

@@ -25,7 +25,7 @@ internal class SportShelfContent(
     operator fun LazyItemScope.invoke() {
         // Keyed on the State holder, not its list; sport.value is read only when the lambda runs,
         // so list changes need no new lambda.
-        val viewModel: LazyListScope.() -> Unit =
+        val shelfContent: LazyListScope.() -> Unit =
             remember(sport, now, onPlay) {
                 {
                     // Leaves out the first entry; an empty or one-entry list gives an empty shelf.
@@ -41,7 +41,7 @@ internal class SportShelfContent(
 
         Shelf(
             title = "More of your games live",
-            content = viewModel,
+            content = shelfContent,
         )
     }
 }
