@@ -68,7 +68,7 @@ fun HomeScreen(
         viewModel.section.value = s
     }
 
-    fun exitOrWarn() {
+    fun recordBackPress() {
         lastBack = System.currentTimeMillis()
     }
 
@@ -77,7 +77,7 @@ fun HomeScreen(
         if (compact && section != Section.HOME) {
             choose(Section.HOME)
         } else {
-            exitOrWarn()
+            recordBackPress()
         }
     }
 
@@ -129,6 +129,6 @@ fun HomeScreen(
         }
         // Enabled only while the rail reports focus. Back then records the press time instead of
         // switching sections.
-        BackHandler(menuFocused) { exitOrWarn() }
+        BackHandler(menuFocused) { recordBackPress() }
     }
 }
