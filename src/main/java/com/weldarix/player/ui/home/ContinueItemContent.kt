@@ -17,10 +17,10 @@ class ContinueItemContent(
     private val onOpenVod: (VodItem) -> Unit,
 ) {
     /**
-     * it indexes items, so the list the lazy row counts must be this one.
+     * index indexes items, so the list the lazy row counts must be this one.
      */
-    @Composable operator fun LazyItemScope.invoke(it: Int) {
-        val c = items[it]
+    @Composable operator fun LazyItemScope.invoke(index: Int) {
+        val c = items[index]
         // The remove action is rebuilt only when the view model or item changes.
         RemovableItem(remember(viewModel, c) { ContinueRemoveAction(viewModel, c) }, Modifier.width(posterWidth.dp), ContinuePosterContent(c, onOpenVod, posterWidth))
     }

@@ -16,12 +16,12 @@ internal class ContinuePosterContent(
     private val posterWidth: Float,
 ) : @Composable ((() -> Unit)?) -> Unit {
     /**
-     * function may be null. The open action is remembered per onOpenVod and item, so its instance
+     * onLongClick may be null. The open action is remembered per onOpenVod and item, so its instance
      * changes only when either of them changes.
      */
-    @Composable override fun invoke(function: (() -> Unit)?) {
+    @Composable override fun invoke(onLongClick: (() -> Unit)?) {
         val entry = GridEntry(c.item, c.progress, c.subtitle)
         // Falls back to a no-op when the container supplies no long-press action
-        PosterCard(entry, remember(onOpenVod, c) { ContinueOpenAction(onOpenVod, c) }, function ?: NoOpAction, Modifier.width(posterWidth.dp), true)
+        PosterCard(entry, remember(onOpenVod, c) { ContinueOpenAction(onOpenVod, c) }, onLongClick ?: NoOpAction, Modifier.width(posterWidth.dp), true)
     }
 }
