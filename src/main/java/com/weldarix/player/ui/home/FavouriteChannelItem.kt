@@ -22,7 +22,6 @@ internal class FavouriteChannelItem(
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
         val ch = items[index]
-        val now = now
         val prog = programOf(programs, ch)
         // Remembered per callback and channel, so the card keeps the same click action across
         // recompositions.
