@@ -8,7 +8,7 @@ internal class StartRouter(
 ) {
     suspend fun route() {
         // Start is popped inclusively, so Back cannot reach it.
-        when (val d = vm.resolve()) {
+        when (val destination = vm.resolve()) {
             StartDestination.Onboarding -> navController.navigate("onboarding") {
                 popUpTo("start") { inclusive = true }
             }
@@ -17,7 +17,7 @@ internal class StartRouter(
                     popUpTo("start") { inclusive = true }
                 }
                 // Pushed after home, so Back from the player lands on home.
-                d.autoPlayChannelId?.let { id ->
+                destination.autoPlayChannelId?.let { id ->
                     navController.navigate(Routes.player(id))
                 }
             }
