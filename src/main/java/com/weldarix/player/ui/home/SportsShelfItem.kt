@@ -34,7 +34,7 @@ fun LazyListScope.sportsShelfItem(
                     {
                         // Already started: play now; otherwise toggle a reminder for the start time.
                         if (e.program.start <= System.currentTimeMillis()) {
-                            // Plays inside the channel's own group, not GroupKey.ALL.
+                            // Plays inside the channel's own group, not GroupKey.All.
                             onPlay(e.channel, GroupKey.Named(e.channel.group))
                         } else {
                             // The callback gets true when a reminder was added, false when
@@ -48,7 +48,7 @@ fun LazyListScope.sportsShelfItem(
                                 } else {
                                     "Reminder removed"
                                 }
-                                Toast.makeText(context, msg, 0).show()
+                                Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                             }
                         }
                     },
