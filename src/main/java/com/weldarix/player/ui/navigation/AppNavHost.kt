@@ -88,16 +88,16 @@ fun AppNavHost(
     ) {
         NavHost(
             navController = navController,
-            startDestination = "start",
+            startDestination = Routes.START,
             modifier = Modifier
                 .fillMaxSize()
                 .background(AppColors.background),
         ) {
-            composable("start") { startScreen(navController, it) }
-            composable("onboarding") { onboardingScreen(navController, it) }
+            composable(Routes.START) { startScreen(navController, it) }
+            composable(Routes.ONBOARDING) { onboardingScreen(navController, it) }
 
             composable(
-                route = "playlist?id={id}&type={type}",
+                route = Routes.EDIT_PLAYLIST,
                 arguments = listOf(
                     navArgument("id") {
                         type = NavType.LongType
@@ -111,10 +111,10 @@ fun AppNavHost(
                 ),
             ) { playlistScreen(navController, it) }
 
-            composable("home") { homeScreen(navController, it) }
+            composable(Routes.HOME) { homeScreen(navController, it) }
 
             composable(
-                route = "vod?key={key}",
+                route = Routes.VOD_DETAIL,
                 arguments = listOf(
                     navArgument("key") {
                         type = NavType.StringType
@@ -123,14 +123,14 @@ fun AppNavHost(
                 ),
             ) { vodScreen(navController, it) }
 
-            composable("vodplay") { vodPlayerScreen(navController, it) }
+            composable(Routes.VOD_PLAYER) { vodPlayerScreen(navController, it) }
 
-            composable("guide") { guideScreen(navController, it) }
-            composable("search") { searchScreen(navController, it) }
-            composable("settings") { settingsScreen(navController, it) }
+            composable(Routes.GUIDE) { guideScreen(navController, it) }
+            composable(Routes.SEARCH) { searchScreen(navController, it) }
+            composable(Routes.SETTINGS) { settingsScreen(navController, it) }
 
             composable(
-                route = "player?channelId={channelId}&group={group}&url={url}",
+                route = Routes.PLAYER,
                 arguments = listOf(
                     navArgument("channelId") {
                         type = NavType.LongType

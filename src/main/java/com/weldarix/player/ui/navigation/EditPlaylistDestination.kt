@@ -12,11 +12,11 @@ class EditPlaylistDestination(private val navController: NavHostController) {
         EditPlaylistScreen(
             onDone = {
                 // Go back to home if it is on the back stack, otherwise restart the graph at home.
-                val popped = navController.popBackStack("home", inclusive = false)
+                val popped = navController.popBackStack(Routes.HOME, inclusive = false)
                 if (!popped) {
                     // Reached only when home was not on the stack: clearing the whole graph first
                     // leaves home as the sole entry, so Back cannot return to this editor.
-                    navController.navigate("home") {
+                    navController.navigate(Routes.HOME) {
                         popUpTo(navController.graph.id) { inclusive = true }
                     }
                 }

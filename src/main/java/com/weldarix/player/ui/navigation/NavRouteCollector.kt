@@ -13,13 +13,13 @@ internal class NavRouteCollector(
     override suspend fun emit(value: Long) {
         // Wait until the start/onboarding flow has been left before opening the player.
         val entry = navController.currentBackStackEntryFlow.first {
-            it.destination.route != "start" && it.destination.route != "onboarding"
+            it.destination.route != Routes.START && it.destination.route != Routes.ONBOARDING
         }
         // Clears the pending channel id before navigating.
         PlayRequests.channelId.value = null
         // An open player entry is popped first, so the new channel replaces it instead of
         // stacking.
-        if (entry.destination.route == "player?channelId={channelId}&group={group}&url={url}") navController.popBackStack()
+        if (entry.destination.route == Routes.PLAYER) navController.popBackStack()
         navController.navigate(Routes.player(value))
     }
 }

@@ -16,7 +16,7 @@ class OnboardingDestination(private val navController: NavHostController) {
                 navController.navigate(Routes.editPlaylist(type = type))
             },
             onPlayTestStream = {
-                navController.navigate(Routes.testStream("https://test-streams.mux.dev/x36xhzz/x36xhzz.m3u8"))
+                navController.navigate(Routes.testStream(Routes.TEST_STREAM_URL))
             },
         )
     }

@@ -12,9 +12,9 @@ internal class SessionCloseCollector(
     override suspend fun emit(value: NavBackStackEntry) {
         val route = value.destination.route
         // Any destination other than home, the player or start closes the live session.
-        if (route != "home" &&
-            route != "player?channelId={channelId}&group={group}&url={url}" &&
-            route != "start"
+        if (route != Routes.HOME &&
+            route != Routes.PLAYER &&
+            route != Routes.START
         ) session.close()
     }
 }

@@ -13,7 +13,7 @@ class SettingsDestination(private val navController: NavHostController) {
             onEditPlaylist = { navController.navigate(Routes.editPlaylist()) },
             onEditPlaylistById = { id -> navController.navigate(Routes.editPlaylist(id)) },
             onResetSetup = {
-                navController.navigate("onboarding") {
+                navController.navigate(Routes.ONBOARDING) {
                     // Clears the entire back stack, graph root included, so onboarding becomes the
                     // only entry and Back cannot return to settings.
                     popUpTo(navController.graph.id) { inclusive = true }

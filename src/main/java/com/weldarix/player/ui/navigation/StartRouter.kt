@@ -9,12 +9,12 @@ internal class StartRouter(
     suspend fun route() {
         // Start is popped inclusively, so Back cannot reach it.
         when (val destination = vm.resolve()) {
-            StartDestination.Onboarding -> navController.navigate("onboarding") {
-                popUpTo("start") { inclusive = true }
+            StartDestination.Onboarding -> navController.navigate(Routes.ONBOARDING) {
+                popUpTo(Routes.START) { inclusive = true }
             }
             is StartDestination.Home -> {
-                navController.navigate("home") {
-                    popUpTo("start") { inclusive = true }
+                navController.navigate(Routes.HOME) {
+                    popUpTo(Routes.START) { inclusive = true }
                 }
                 // Pushed after home, so Back from the player lands on home.
                 destination.autoPlayChannelId?.let { id ->
