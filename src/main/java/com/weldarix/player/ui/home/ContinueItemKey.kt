@@ -2,7 +2,7 @@ package com.weldarix.player.ui.home
 
 import com.weldarix.player.domain.ContinueItem
 
-class ItemKeyAt(private val key: (ContinueItem) -> Any, private val items: List<ContinueItem>) : (Int) -> Any {
+class ContinueItemKey(private val key: (ContinueItem) -> Any, private val items: List<ContinueItem>) : (Int) -> Any {
     /**
      * index must lie within items, or this throws IndexOutOfBoundsException.
      */
