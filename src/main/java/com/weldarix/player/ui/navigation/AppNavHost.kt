@@ -76,7 +76,7 @@ fun AppNavHost(
     LaunchedEffect(navController) {
         PlayRequests.channelId
             .filterNotNull()
-            .collect(NavRouteCollector(navController))
+            .collect(PlayRequestCollector(navController))
     }
 
     LaunchedEffect(navController, session) { navController.currentBackStackEntryFlow.followWith(session) }

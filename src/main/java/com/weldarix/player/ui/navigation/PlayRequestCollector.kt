@@ -7,7 +7,7 @@ import com.weldarix.player.data.repository.PlayRequests
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.first
 
-internal class NavRouteCollector(
+internal class PlayRequestCollector(
     private val navController: NavHostController,
 ) : FlowCollector<Long> {
     override suspend fun emit(value: Long) {
