@@ -1,20 +1,3 @@
-@file:Suppress(
-    "UNCHECKED_CAST",
-    "KotlinRedundantDiagnosticSuppress",
-    "RedundantVisibilityModifier",
-    "RemoveRedundantQualifierName",
-    "unused",
-    "FunctionName",
-    "PropertyName",
-    "LocalVariableName",
-    "RemoveExplicitTypeArguments",
-    "ClassName",
-    "TopLevelPropertyNaming",
-    "ObjectPropertyName",
-    "EnumEntryName",
-    "ktlint",
-)
-
 package com.weldarix.player.ui.home
 
 import androidx.compose.foundation.layout.padding
