@@ -39,10 +39,10 @@ class AccountStatusRepository(
      * The exposed status is only replaced when it belongs to the same playlist.
      */
     suspend fun checkForStream(url: String): AccountStatus? = withContext(Dispatchers.IO) {
-        val host = this@AccountStatusRepository.hostOf(url) ?: return@withContext null
+        val host = hostOf(url) ?: return@withContext null
         val match = playlistDao.getAll().firstOrNull {
             it.type == PlaylistType.XTREAM &&
-                this@AccountStatusRepository.hostOf(
+                hostOf(
                     XtreamParsing.normalizeServer(it.url)
                 ).equals(host, ignoreCase = true)
         } ?: return@withContext null
