@@ -5,6 +5,7 @@ import com.weldarix.player.compat.Log
 import com.weldarix.player.compat.Uri
 import com.weldarix.player.data.db.ChannelDao
 import com.weldarix.player.data.db.EpgChannelDao
+import com.weldarix.player.data.db.EpgChannelEntity
 import com.weldarix.player.data.db.PlaylistDao
 import com.weldarix.player.data.db.PlaylistEntity
 import com.weldarix.player.data.db.ProgramDao
@@ -59,7 +60,7 @@ class EpgRepository(
         val userAgent = settings.current().userAgentOrDefault
         try {
             var totalKept = 0
-            val records = ArrayList<com.weldarix.player.data.db.EpgChannelEntity>()
+            val records = ArrayList<EpgChannelEntity>()
             for (source in sources) {
                 // 1. Programmes first: a failed channel-metadata step must never prevent
                 //    schedule freshness.
@@ -95,7 +96,7 @@ class EpgRepository(
                     // An empty tvg-id must not join every keyless channel.
                     .filter { it.id.isNotBlank() }
                     .mapTo(records) {
-                        com.weldarix.player.data.db.EpgChannelEntity(
+                        EpgChannelEntity(
                             playlistId = playlist.id,
                             epgId = it.id,
                             normalizedName = XmltvParser.normalizeName(it.displayName),
