@@ -142,11 +142,11 @@ class EpgRepository(
         for (channel in channelDao.getForPlaylist(playlistId)) {
             // A blank tvg-id becomes an empty string, which never matches `ids` because blank ids
             // are filtered out before storage.
-            val m = channel.tvgId?.trim()?.lowercase()
+            val tvgId = channel.tvgId?.trim()?.lowercase()
             val candidate = when {
-                m != null && m in ids -> m
+                tvgId != null && tvgId in ids -> tvgId
                 else -> byName[XmltvParser.normalizeName(channel.name)]
-                    ?: m?.let { byName[XmltvParser.normalizeName(it)] }
+                    ?: tvgId?.let { byName[XmltvParser.normalizeName(it)] }
             }
             // Only changed channels are written; a null candidate clears a previous match.
             if (candidate != channel.epgId) updates.add(channel.id to candidate)
