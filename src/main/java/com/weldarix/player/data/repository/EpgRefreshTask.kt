@@ -32,10 +32,10 @@ internal class EpgRefreshTask(
         val wantedNames = channels.mapTo(HashSet()) { XmltvParser.normalizeName(it.name) }
 
         val now = System.currentTimeMillis()
-        val windowStart = now - 2 * 3600_000L   // keep 2h of history
+        val windowStart = now - EpgRepository.KEEP_PAST_MS   // keep 2h of history
         // A programme is kept if it overlaps [now - 2h, now + 72h]; one that ended 1h ago still
         // qualifies.
-        val windowEnd = now + 72 * 3600_000L     // 3 days ahead
+        val windowEnd = now + EpgRepository.KEEP_FUTURE_MS     // 3 days ahead
 
         var count = 0
         val usedChannelIds = HashSet<String>()

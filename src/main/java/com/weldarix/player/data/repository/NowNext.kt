@@ -6,7 +6,7 @@ import com.weldarix.player.domain.Program
 /** Now + next program for a channel, matched by its epg id. */
 internal suspend fun EpgRepository.nowNext(channel: Channel): List<Program> {
     val key = channel.epgId ?: return emptyList()
-    val shiftMs = settings.current().timeShiftHours * 3_600_000L
+    val shiftMs = settings.current().timeShiftHours * EpgRepository.HOUR
     // Queries at wall time minus the shift (2h is 7_200_000ms earlier); 2 rows give now and next.
     return programDao.upcoming(
         channel.playlistId,

@@ -10,7 +10,7 @@ internal suspend fun FlowCollector<Map<String, Program>>.emitCurrentPrograms(
     repository: EpgRepository,
 ) {
     val (now, shift) = p
-    val shiftMs = shift * 3_600_000L
+    val shiftMs = shift * EpgRepository.HOUR
     // A shift of 3 takes 10_800_000ms off the tick; toProgramMaps gets the same offset.
     emitAll(repository.programDao.observeCurrent(now - shiftMs).toProgramMaps(shiftMs))
 }
