@@ -241,7 +241,7 @@ class VodRepository(
         // places it after every listed category.
         val cat = XtreamParsing.str(o, "category_id")?.let { cats[it] }
         return VodEntity(
-            key = "$pid:0:$sid", playlistId = pid, kind = 0, remoteId = sid, name = name,
+            key = "$pid:0:$sid", playlistId = pid, kind = VodKind.MOVIE.code, remoteId = sid, name = name,
             category = cat?.first ?: UNCATEGORIZED, categoryOrder = cat?.second ?: Int.MAX_VALUE,
             poster = XtreamParsing.str(o, "stream_icon"),
             rating = XtreamParsing.str(o, "rating"),
@@ -261,7 +261,7 @@ class VodRepository(
         val name = XtreamParsing.str(o, "name") ?: return null
         val cat = XtreamParsing.str(o, "category_id")?.let { cats[it] }
         return VodEntity(
-            key = "$pid:1:$sid", playlistId = pid, kind = 1, remoteId = sid, name = name,
+            key = "$pid:1:$sid", playlistId = pid, kind = VodKind.SERIES.code, remoteId = sid, name = name,
             category = cat?.first ?: UNCATEGORIZED, categoryOrder = cat?.second ?: Int.MAX_VALUE,
             poster = XtreamParsing.str(o, "cover"),
             rating = XtreamParsing.str(o, "rating"),
@@ -291,14 +291,14 @@ class VodRepository(
         val movieRows = ArrayList<VodEntity>(movies.size)
         movies.forEachIndexed { i, m ->
             movieRows.add(VodEntity(
-                key = "$playlistId:0:${m.url}", playlistId = playlistId, kind = 0, remoteId = m.url,
+                key = "$playlistId:0:${m.url}", playlistId = playlistId, kind = VodKind.MOVIE.code, remoteId = m.url,
                 name = m.name, category = m.group, categoryOrder = orderOf(m.group), poster = m.logo,
                 rating = null, year = VodRepository.yearOf(m.name, null), added = stamp - i,
                 streamUrl = m.url, plot = null, genre = null, sortOrder = i, syncStamp = stamp,
             ))
         }
         movieRows.chunked(BATCH).forEach { vodDao.insertAll(it) }
-        vodDao.deleteStale(playlistId, 0, stamp)
+        vodDao.deleteStale(playlistId, VodKind.MOVIE.code, stamp)
         // Series + episodes grouped by (show, group).
         vodDao.deleteEpisodes(playlistId)
         val shows = LinkedHashMap<String, MutableList<Pair<M3uVodEntry, Triple<String, Int, Int>>>>()
@@ -316,7 +316,7 @@ class VodRepository(
             val group = list.first().first.group
             val sKey = "$playlistId:1:${group}/$show"
             seriesRows.add(VodEntity(
-                key = sKey, playlistId = playlistId, kind = 1, remoteId = "$group/$show", name = show,
+                key = sKey, playlistId = playlistId, kind = VodKind.SERIES.code, remoteId = "$group/$show", name = show,
                 category = group, categoryOrder = orderOf(group),
                 poster = list.firstNotNullOfOrNull { it.first.logo }, rating = null,
                 year = VodRepository.yearOf(show, null), added = stamp - si,
@@ -336,7 +336,7 @@ class VodRepository(
         episodeRows.chunked(BATCH).forEach { vodDao.insertEpisodes(it) }
         // This runs after the inserts, so only series rows not rewritten with this stamp are
         // removed.
-        vodDao.deleteStale(playlistId, 1, stamp)
+        vodDao.deleteStale(playlistId, VodKind.SERIES.code, stamp)
         _version.update { it + 1 }
     }
 
