@@ -293,7 +293,7 @@ class VodRepository(
             movieRows.add(VodEntity(
                 key = "$playlistId:0:${m.url}", playlistId = playlistId, kind = VodKind.MOVIE.code, remoteId = m.url,
                 name = m.name, category = m.group, categoryOrder = orderOf(m.group), poster = m.logo,
-                rating = null, year = VodRepository.yearOf(m.name, null), added = stamp - i,
+                rating = null, year = yearOf(m.name, null), added = stamp - i,
                 streamUrl = m.url, plot = null, genre = null, sortOrder = i, syncStamp = stamp,
             ))
         }
@@ -303,7 +303,7 @@ class VodRepository(
         vodDao.deleteEpisodes(playlistId)
         val shows = LinkedHashMap<String, MutableList<Pair<M3uVodEntry, Triple<String, Int, Int>>>>()
         for (e in episodes) {
-            val parsed = VodRepository.parseEpisode(e.name)
+            val parsed = parseEpisode(e.name)
             // The NUL separator keeps different (show, group) pairs from joining to the same key.
             shows.getOrPut(parsed.first + "\u0000" + e.group) { mutableListOf() }.add(e to parsed)
         }
@@ -319,7 +319,7 @@ class VodRepository(
                 key = sKey, playlistId = playlistId, kind = VodKind.SERIES.code, remoteId = "$group/$show", name = show,
                 category = group, categoryOrder = orderOf(group),
                 poster = list.firstNotNullOfOrNull { it.first.logo }, rating = null,
-                year = VodRepository.yearOf(show, null), added = stamp - si,
+                year = yearOf(show, null), added = stamp - si,
                 streamUrl = null, plot = null, genre = null, sortOrder = si, syncStamp = stamp,
             ))
             // Episode order is the position within this show in playlist order.
