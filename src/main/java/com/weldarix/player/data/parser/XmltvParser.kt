@@ -92,7 +92,7 @@ class XmltvParser(
      * The channels of [input], one entry per display name (one with an empty name when a channel
      * has none), with the lowercased XMLTV channel id.
      */
-    suspend fun forEachChannel(input: InputStream): List<XmltvChannel> {
+    suspend fun readChannels(input: InputStream): List<XmltvChannel> {
         val channels = ArrayList<XmltvChannel>()
         parse(input, onChannel = { id, names ->
             names.ifEmpty { listOf("") }.mapTo(channels) { XmltvChannel(id.lowercase(), it) }

@@ -90,7 +90,7 @@ class EpgRepository(
 
                 // 2. Channel records: names for the match/browse data.
                 val channels = openStream(source, userAgent).use { stream ->
-                    parser.forEachChannel(stream)
+                    parser.readChannels(stream)
                 }
                 channels
                     // An empty tvg-id must not join every keyless channel.

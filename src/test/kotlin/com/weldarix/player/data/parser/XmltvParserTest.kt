@@ -25,7 +25,7 @@ class XmltvParserTest {
     private fun read(bytes: ByteArray): Pair<List<ProgramEntity>, List<XmltvChannel>> = runBlocking {
         val programmes = ArrayList<ProgramEntity>()
         XmltvParser().forEachProgram(bytes.inputStream(), 7) { programmes += it }
-        programmes to XmltvParser().forEachChannel(bytes.inputStream())
+        programmes to XmltvParser().readChannels(bytes.inputStream())
     }
 
     @Test
