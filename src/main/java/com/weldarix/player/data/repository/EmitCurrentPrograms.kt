@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.emitAll
 
 /** Emits the current programs for the shifted tick time. */
 internal suspend fun FlowCollector<Map<String, Program>>.emitCurrentPrograms(
-    p: Pair<Long, Int>,
+    nowAndShift: Pair<Long, Int>,
     repository: EpgRepository,
 ) {
-    val (now, shift) = p
+    val (now, shift) = nowAndShift
     val shiftMs = shift * EpgRepository.HOUR
     // A shift of 3 takes 10_800_000ms off the tick; toProgramMaps gets the same offset.
     emitAll(repository.programDao.observeCurrent(now - shiftMs).toProgramMaps(shiftMs))
