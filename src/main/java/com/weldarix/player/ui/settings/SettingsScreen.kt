@@ -64,7 +64,6 @@ import com.weldarix.player.ui.components.TvTextField
 import com.weldarix.player.ui.components.formatTime
 import com.weldarix.player.ui.theme.AppColors
 import com.weldarix.player.ui.theme.screenPadding
-import com.weldarix.player.ui.settings.ComposableSingletonsSettingsScreenKt as Headers
 
 /** Shows [text] as a short toast; called as `toast(context, text)` or `context.toast(text)`. */
 internal val toast: Context.(String) -> Unit = { Toast.makeText(this, it, Toast.LENGTH_SHORT).show() }
@@ -177,7 +176,7 @@ fun SettingsScreen(
     Column(Modifier.fillMaxSize().screenPadding()) {
         Text("Settings", color = AppColors.onSurface, style = MaterialTheme.typography.headlineSmall)
         LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-            item(content = Headers.`lambda$1092034804`)
+            item(content = SectionHeaders.playlists)
             val playlistItems: List<Any> = playlists.value.orEmpty()
             val playlistContent = PlaylistItemContent(playlistItems, licence, first, playlists, dlg)
             items(
@@ -188,20 +187,20 @@ fun SettingsScreen(
             item { with(AddPlaylistRow(onEditPlaylist, licence, first, loadedPlaylists)) { Render() } }
             item { with(RefreshPlaylistsRow(viewModel, context)) { Render() } }
 
-            item(content = Headers.`lambda$747761248`)
+            item(content = SectionHeaders.tvGuide)
             item { RefreshGuideItem(viewModel, context) }
             item { with(GuideRefreshRow(dlg, settings)) { Render() } }
             item { TimeShiftSettingItem(dlg, settings) }
 
-            item(content = Headers.`lambda$1653332995`)
+            item(content = SectionHeaders.moviesAndSeries)
             item { with(SettingsLanguageItem(dlg, settings)) { invoke() } }
 
-            item(content = Headers.`lambda$1891180227`)
+            item(content = SectionHeaders.appearance)
             item { with(SettingsThemeItem(dlg, settings)) { invoke() } }
             item { with(SettingsAccentItem(viewModel, settings)) { invoke() } }
             item { TextSizeRow(dlg, settings)(this) }
 
-            item(content = Headers.`lambda$636749887`)
+            item(content = SectionHeaders.playback)
             item { with(BufferSizeSettingItem(dlg, settings)) { invoke() } }
             item { with(VideoDecoderSettingItem(dlg, settings)) { invoke() } }
             item { with(UserAgentSettingItem(dlg, settings)) { invoke() } }
@@ -209,7 +208,7 @@ fun SettingsScreen(
             item { with(SettingsClearRecentItem(viewModel, context)) { invoke() } }
             item { with(ClearCacheRow(viewModel, context, cacheBytes)) { Render() } }
 
-            item(content = Headers.`lambda$_314462140`)
+            item(content = SectionHeaders.parentalControls)
             item { ParentalPinRow(settings, dlg)(this) }
             item { AdultContentRow(settings, context, unlocked, viewModel, dlg)(this) }
             item { LockedGroupsRow(settings, context, dlg, unlocked)(this) }
@@ -234,7 +233,7 @@ fun SettingsScreen(
             if (settings.value.pin.isNotEmpty() && unlocked.value) item { LockAgainRow(viewModel, context)(this) }
 
             if (reminders.value.isNotEmpty()) {
-                item(content = Headers.`lambda$_1065993394`)
+                item(content = SectionHeaders.reminders)
                 val reminderItems: List<Any> = reminders.value
                 val reminderContent = ReminderItemContent(reminderItems, dlg)
                 items(
@@ -244,7 +243,7 @@ fun SettingsScreen(
                 ) { reminderContent(this, it) }
             }
 
-            item(content = Headers.`lambda$445672099`)
+            item(content = SectionHeaders.about)
             item { with(ConnectionsRow(account, viewModel, context)) { Render() } }
             item {
                 SettingRow(
@@ -257,7 +256,7 @@ fun SettingsScreen(
             }
 
             licence?.let { l ->
-                item(content = Headers.`lambda$_1568892480`)
+                item(content = SectionHeaders.subscription)
                 item { StatusItem(viewModel, context, toast, licenseState) }
                 item { ValidUntilItem(l, viewModel, context, toast) }
                 item { CustomerSettingItem(l, viewModel, context, toast, first) }
