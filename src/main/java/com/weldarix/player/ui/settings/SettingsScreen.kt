@@ -182,7 +182,7 @@ fun SettingsScreen(
             items(
                 playlistItems.size,
                 PlaylistKeyAt({ (it as PlaylistEntity).id }, playlistItems),
-                PlaylistContentTypeAt(PlaylistDefaultKey, playlistItems),
+                PlaylistContentTypeAt(PlaylistDefaultContentType, playlistItems),
             ) { playlistContent(this, it) }
             item { with(AddPlaylistRow(onEditPlaylist, licence, first, loadedPlaylists)) { Render() } }
             item { with(RefreshPlaylistsRow(viewModel, context)) { Render() } }
@@ -239,7 +239,7 @@ fun SettingsScreen(
                 items(
                     reminderItems.size,
                     ReminderKeyAt({ (it as Reminder).key }, reminderItems),
-                    ReminderContentTypeAt(ReminderDefaultKey, reminderItems),
+                    ReminderContentTypeAt(ReminderDefaultContentType, reminderItems),
                 ) { reminderContent(this, it) }
             }
 

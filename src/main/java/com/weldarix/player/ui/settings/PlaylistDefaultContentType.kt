@@ -3,4 +3,4 @@ package com.weldarix.player.ui.settings
 /**
  * Content type for playlist rows: none, so every row uses the default type.
  */
-internal val PlaylistDefaultKey: (Any) -> Any? = { null }
+internal val PlaylistDefaultContentType: (Any) -> Any? = { null }

@@ -3,4 +3,4 @@ package com.weldarix.player.ui.settings
 /**
  * Content type for reminder rows is null, so all rows share one type.
  */
-internal val ReminderDefaultKey: (Any) -> Any? = { null }
+internal val ReminderDefaultContentType: (Any) -> Any? = { null }
