@@ -208,7 +208,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
         }
 
         if (controls.value && m != null) {
-            val seek = remember(m) { VodSeekByLambda(m, position, controls, interaction) }
+            val seek = remember(m) { VodSeekAction(m, position, controls, interaction) }
             val duration = m.player.duration.takeIf { it > 0 } ?: 0L
             Column(
                 Modifier
@@ -237,7 +237,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     TvButton(
                         if (playback.value.isPlaying) "Pause" else "Play",
-                        remember(m) { VodTogglePause2(m, playback, controls, interaction) },
+                        remember(m) { VodPauseButtonAction(m, playback, controls, interaction) },
                         Modifier.focusRequester(hudFocus),
                         primary = true,
                     )

@@ -12,11 +12,11 @@ import com.weldarix.player.player.PlayerManager
  */
 internal class VodTogglePause(
     private val m: PlayerManager,
-    private val playbackDelegate: State<PlaybackState>,
-    private val controlsDelegate: MutableState<Boolean>,
-    private val interactionDelegate: MutableIntState,
+    private val playback: State<PlaybackState>,
+    private val controls: MutableState<Boolean>,
+    private val interaction: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        togglePause(m, playbackDelegate, controlsDelegate, interactionDelegate)
+        togglePause(m, playback, controls, interaction)
     }
 }

@@ -10,13 +10,13 @@ import com.weldarix.player.player.PlayerManager
 /**
  * Same as VodTogglePause: each call forwards identical arguments to togglePause.
  */
-internal class VodTogglePause2(
+internal class VodPauseButtonAction(
     private val m: PlayerManager,
-    private val playbackDelegate: State<PlaybackState>,
-    private val controlsDelegate: MutableState<Boolean>,
-    private val interactionDelegate: MutableIntState,
+    private val playback: State<PlaybackState>,
+    private val controls: MutableState<Boolean>,
+    private val interaction: MutableIntState,
 ) : () -> Unit {
     override fun invoke() {
-        togglePause(m, playbackDelegate, controlsDelegate, interactionDelegate)
+        togglePause(m, playback, controls, interaction)
     }
 }

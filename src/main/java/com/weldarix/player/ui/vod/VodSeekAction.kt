@@ -10,13 +10,13 @@ import com.weldarix.player.player.PlayerManager
  * Each call passes the offset in amount to seekBy, along with the player and the HUD state
  * holders.
  */
-internal class VodSeekByLambda(
+internal class VodSeekAction(
     private val m: PlayerManager,
-    private val positionDelegate: MutableLongState,
-    private val controlsDelegate: MutableState<Boolean>,
-    private val interactionDelegate: MutableIntState,
+    private val position: MutableLongState,
+    private val controls: MutableState<Boolean>,
+    private val interaction: MutableIntState,
 ) : (Long) -> Unit {
     override fun invoke(amount: Long) {
-        seekBy(m, positionDelegate, controlsDelegate, interactionDelegate, amount)
+        seekBy(m, position, controls, interaction, amount)
     }
 }
