@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Every emission calls viewModel.onAppStop; the emitted value carries nothing.
  */
-internal class VodAppStopCollector<T>(private val viewModel: VodPlayerViewModel) : FlowCollector<Unit> {
+internal class VodAppStopCollector(private val viewModel: VodPlayerViewModel) : FlowCollector<Unit> {
     override suspend fun emit(value: Unit) {
         viewModel.onAppStop()
     }

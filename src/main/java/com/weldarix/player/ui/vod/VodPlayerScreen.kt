@@ -136,7 +136,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
         VodLifecycleDisposable(lifecycleOwner, observer)
     }
     // Closing the mini player saves and stops as well.
-    LaunchedEffect(viewModel) { PipState.dismissed.collect(VodAppStopCollector<Unit>(viewModel)) }
+    LaunchedEffect(viewModel) { PipState.dismissed.collect(VodAppStopCollector(viewModel)) }
 
     LaunchedEffect(m) {
         val player = m?.player ?: return@LaunchedEffect
