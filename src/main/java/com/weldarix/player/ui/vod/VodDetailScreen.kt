@@ -153,7 +153,7 @@ fun VodDetailScreen(
         ) {
             // ---- Header: poster + metadata + actions ----
             item("header") {
-                StartContent(d, current, compact, viewModel, primaryFocus, onPlay, seriesState, progressState, favoriteState, context)
+                DetailHeader(d, current, compact, viewModel, primaryFocus, onPlay, seriesState, progressState, favoriteState, context)
             }
 
             // In compact layout the plot and credits sit in their own list item under the header
@@ -332,7 +332,6 @@ internal fun ActionRow(
 
 @Composable
 internal fun Poster(url: String?, name: String, modifier: Modifier) {
-    val localContext = LocalContext.current
     Box(
         modifier = modifier
             .aspectRatio(2f / 3f)
@@ -373,7 +372,6 @@ internal fun EpisodeCard(
     modifier: Modifier = Modifier,
     onClick: () -> Unit,
 ) {
-    val localContext = LocalContext.current
     // Example: positionMs 30000 of durationMs 120000 gives 0.25. A zero or negative duration gives
     // null and no bar, and positions past the end clamp to 1.
     val fraction = progress?.let { p ->

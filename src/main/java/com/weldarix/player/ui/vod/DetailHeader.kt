@@ -27,7 +27,7 @@ import java.awt.Desktop
 import java.net.URI
 
 @Composable
-internal fun StartContent(
+internal fun DetailHeader(
     detail: VodDetail?,
     item: VodItem,
     compact: Boolean,
