@@ -19,10 +19,10 @@ private fun LazyItemScope.VodCategoryItemContent(
     // Throws ClassCastException if the entry at index is not a VodCategory.
     val c = items[index] as VodCategory
     // An active query suppresses the highlight, even for the selected category.
-    val z = c.id == selectedState.value && queryState.value == null
+    val highlighted = c.id == selectedState.value && queryState.value == null
     CategoryCard(
         c,
-        z,
+        highlighted,
         { vm.select(c.id) },
     )
 }

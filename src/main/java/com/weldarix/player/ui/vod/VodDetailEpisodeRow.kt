@@ -31,7 +31,7 @@ internal class VodDetailEpisodeRow(
                 items = eps,
                 key = { e -> e.id },
             ) { e ->
-                val ep = progress.value[viewModel.episodeKey(e)]
+                val episodeProgress = progress.value[viewModel.episodeKey(e)]
                 // Rebuilt only when viewModel, episode or onPlay changes, so progress updates
                 // don't create a new click lambda.
                 val clickHandler =
@@ -39,7 +39,7 @@ internal class VodDetailEpisodeRow(
                 // Progress is keyed by episodeKey, not id; with no entry, progress is null.
                 EpisodeCard(
                     ep = e,
-                    progress = ep,
+                    progress = episodeProgress,
                     compact = true,
                     onClick = clickHandler,
                 )
