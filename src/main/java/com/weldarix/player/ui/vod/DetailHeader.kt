@@ -108,7 +108,7 @@ internal fun DetailHeader(
                                     // unsupported.
                                     Desktop.getDesktop().browse(URI("https://www.youtube.com/watch?v=$id"))
                                 } catch (e: Exception) {
-                                    Toast.makeText(context, "No app can play the trailer", 0).show()
+                                    Toast.makeText(context, "No app can play the trailer", Toast.LENGTH_SHORT).show()
                                 }
                             }
                         }

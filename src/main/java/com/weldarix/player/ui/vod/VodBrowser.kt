@@ -135,7 +135,7 @@ fun VodBrowser(
 
     val longPress: (VodItem) -> Unit = { item ->
         vm.toggleFavorite(item)
-        Toast.makeText(context, "Favorites updated", 0).show()
+        Toast.makeText(context, "Favorites updated", Toast.LENGTH_SHORT).show()
     }
 
     val header: @Composable () -> Unit = {
@@ -176,7 +176,7 @@ fun VodBrowser(
                         Toast.makeText(
                             context,
                             "Updating ${kind.plural.lowercase()} from your provider…",
-                            0,
+                            Toast.LENGTH_SHORT,
                         ).show()
                     },
                 )

@@ -43,7 +43,7 @@ internal fun cardFavToggle(vm: VodBrowserViewModel, context: Context, item: VodI
     // reads "Removed from Favorites".
     val fav = vm.isFavorite(item)
     vm.toggleFavorite(item)
-    Toast.makeText(context, favLabel(fav), 0).show()
+    Toast.makeText(context, favLabel(fav), Toast.LENGTH_SHORT).show()
 }
 
 // Category row: one card per category, keyed by the category id.

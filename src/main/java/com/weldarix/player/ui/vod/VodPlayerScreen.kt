@@ -260,7 +260,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
             val tracks = remember { mgr.audioTracks() }
             if (tracks.isEmpty()) {
                 LaunchedEffect(Unit) {
-                    Toast.makeText(context, "No alternative audio tracks", 0).show()
+                    Toast.makeText(context, "No alternative audio tracks", Toast.LENGTH_SHORT).show()
                     dialog = VodDialog.NONE
                 }
             } else {
@@ -280,7 +280,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
             val tracks = remember { listOf(off) + mgr.subtitleTracks() }
             if (tracks.size == 1) {
                 LaunchedEffect(Unit) {
-                    Toast.makeText(context, "No subtitles in this title", 0).show()
+                    Toast.makeText(context, "No subtitles in this title", Toast.LENGTH_SHORT).show()
                     dialog = VodDialog.NONE
                 }
             } else {
