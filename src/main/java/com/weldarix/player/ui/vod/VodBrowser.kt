@@ -329,7 +329,7 @@ internal fun CategoryCard(c: VodCategory, selected: Boolean, onClick: () -> Unit
                 Spacer(Modifier.width(10.dp))
                 // Grouping follows the default locale, so 12345 shows as "12,345" under a US
                 // locale.
-                Text(java.text.NumberFormat.getIntegerInstance().format(it), style = MaterialTheme.typography.labelSmall)
+                Text(NumberFormat.getIntegerInstance().format(it), style = MaterialTheme.typography.labelSmall)
             }
         }
     }
