@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -26,7 +27,7 @@ internal class SeasonItemContent(
         val entity = progressState.value[viewModel.episodeKey(episode)]
         // Keyed on its inputs so the card keeps the same click lambda across recompositions.
         val onPlayAction =
-            androidx.compose.runtime.remember(viewModel, episode, onPlay) {
+            remember(viewModel, episode, onPlay) {
                 {
                     // onPlay runs only when playEpisode reports true.
                     if (viewModel.playEpisode(episode)) {

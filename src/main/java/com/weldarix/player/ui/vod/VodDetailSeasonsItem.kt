@@ -6,6 +6,7 @@ import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.dp
 
 import com.weldarix.player.domain.SeriesInfo
@@ -24,7 +25,7 @@ internal class VodDetailSeasonsItem(
         // Remembered against its three inputs so the LazyRow gets the same content lambda across
         // recompositions until one of them changes.
         val content: LazyListScope.() -> Unit =
-            androidx.compose.runtime.remember(series, viewModel, seasonState) {
+            remember(series, viewModel, seasonState) {
                 {
                     seasonItems(
                         series = series,
