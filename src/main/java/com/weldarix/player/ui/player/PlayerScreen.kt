@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.weldarix.player.di.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.weldarix.player.player.C
 import com.weldarix.player.player.PlaybackState
 import com.weldarix.player.player.TrackOption
 import com.weldarix.player.player.VideoSurface
@@ -894,7 +895,7 @@ private fun toggleLastChannel(viewModel: PlayerViewModel, context: Context) {
 }
 
 private fun dialogAudioSelect(playerManager: PlayerManager, opt: TrackOption) {
-    playerManager.selectTrack(opt, com.weldarix.player.player.C.TRACK_TYPE_AUDIO)
+    playerManager.selectTrack(opt, C.TRACK_TYPE_AUDIO)
 }
 
 private fun audioTrackLabel(opt: TrackOption): String = opt.label
@@ -905,7 +906,7 @@ private fun dialogSubSelect(playerManager: PlayerManager, opt: TrackOption) {
     if (opt.groupIndex < 0) {
         playerManager.disableSubtitles()
     } else {
-        playerManager.selectTrack(opt, com.weldarix.player.player.C.TRACK_TYPE_TEXT)
+        playerManager.selectTrack(opt, C.TRACK_TYPE_TEXT)
     }
 }
 
