@@ -75,7 +75,7 @@ fun openWhatsApp(number: String?) {
     // runCatching also covers a platform without Desktop support, where getDesktop throws, and a
     // URI that fails to parse.
     val opened = runCatching { Desktop.getDesktop().browse(URI("https://wa.me/$digits")) }.isSuccess
-    if (!opened) Toast.makeText(null, "Open https://wa.me/$digits in your browser", 1).show()
+    if (!opened) Toast.makeText(null, "Open https://wa.me/$digits in your browser", Toast.LENGTH_LONG).show()
 }
 
 /**
@@ -92,7 +92,7 @@ fun openRenew(l: Licence) {
 fun openLink(url: String) {
     // A malformed url throws from the URI constructor and ends up in the toast path too.
     val opened = runCatching { Desktop.getDesktop().browse(URI(url)) }.isSuccess
-    if (!opened) Toast.makeText(null, "Open $url in your browser", 1).show()
+    if (!opened) Toast.makeText(null, "Open $url in your browser", Toast.LENGTH_LONG).show()
 }
 
 /** A date such as "16 May 2026". */
