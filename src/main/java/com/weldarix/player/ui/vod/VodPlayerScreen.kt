@@ -237,7 +237,7 @@ fun VodPlayerScreen(onBack: () -> Unit, viewModel: VodPlayerViewModel = hiltView
                 Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                     TvButton(
                         if (playback.value.isPlaying) "Pause" else "Play",
-                        remember(m) { VodPauseButtonAction(m, playback, controls, interaction) },
+                        remember(m) { VodTogglePause(m, playback, controls, interaction) },
                         Modifier.focusRequester(hudFocus),
                         primary = true,
                     )
